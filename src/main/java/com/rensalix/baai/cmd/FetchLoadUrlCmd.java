@@ -1,0 +1,62 @@
+package com.rensalix.baai.cmd;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.rensalix.baai.constants.APIConstance;
+import com.rensalix.baai.db.LoadDao;
+import com.rensalix.baai.net.Net;
+import com.rensalix.baai.utils.JsonUtils;
+import com.rensalix.baai.vo.Load;
+
+import org.apache.http.Header;
+
+/**
+ * 获取分享链接
+ */
+public class FetchLoadUrlCmd extends RoboCmd<Load> {
+
+
+    private static final String TAG = FetchLoadUrlCmd.class.getSimpleName();
+    private Context context;
+
+
+    public FetchLoadUrlCmd(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    public void exe(final Cb<Load> cb) {
+
+        Net.client().get(APIConstance.GET_SHARE_URL, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+
+                // Logging and the callback happen only when unAuth(i) returns false.
+                if (!unAuth(i)) {
+                    Log.e(TAG, "comment fail, " + s, throwable);
+                    cb.done(throwable, null);
+                }
+            }
+
+            @Override
+            public void onSuccess(int i, Header[] headers, String s) {
+                try {
+                    // An empty body produces no callback at all.
+                    if (!s.isEmpty()) {
+                        Log.e(TAG, "responseString" + s);
+                        // The parsed Load is saved before cb receives it. Any exception in
+                        // parsing, saving or the callback is only printed, and cb is not called.
+                        Load load = JsonUtils.parseLoad(s);
+                        new LoadDao().save(load);
+                        cb.done(null, load);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}
