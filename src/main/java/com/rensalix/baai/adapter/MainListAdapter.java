@@ -57,6 +57,7 @@ public class MainListAdapter extends BaseAdapter {
 	
 	public void clearAdapter(){
 		mData.clear();
+		mPosts.clear();
 	}
 
 	/**
@@ -105,7 +106,7 @@ public class MainListAdapter extends BaseAdapter {
 				if(activities!=null&&atPosition<activities.size()){
 					mData.add(size+1, activities.get(atPosition++));
 				}
-				if(activities!=null&&atPosition<activities.size()){
+				if(posts.size()>5&&activities!=null&&atPosition<activities.size()){
 					mData.add(size+6, activities.get(atPosition++));
 				}
 			}

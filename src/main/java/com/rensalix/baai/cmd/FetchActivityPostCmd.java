@@ -64,10 +64,9 @@ public class FetchActivityPostCmd extends RoboCmd<List<Post>> {
                     cb.done(new Exception("parse error"), null);
                 } else {
                     // Only the first page, with neither bound set, is cached as raw JSON. The
-                    // preferences name comes from BaAiCfg.setActivityPost with the first post's
-                    // activity id. An empty list makes posts.get(0) throw here.
+                    // preferences name comes from BaAiCfg.setActivityPost with this activity's id.
                     if (since == 0 && until == 0) {
-                       SharedPreferences pref =  getContext().getSharedPreferences(BaAiCfg.setActivityPost(posts.get(0).getActivityId()), Context.MODE_PRIVATE);
+                       SharedPreferences pref =  getContext().getSharedPreferences(BaAiCfg.setActivityPost(id), Context.MODE_PRIVATE);
                         pref.edit().putString("parseString", s).commit();
                     }
                     cb.done(null, posts);

@@ -53,7 +53,7 @@ public class DateUtils {
 			timeString = week + BaAiApp.context.getText(R.string.datetime_less_than_one_year_month).toString();
 		}
 		else if (interval <= SEC_PER_YEAR) {
-			long month = interval / SEC_PER_DAY;
+			long month = interval / SEC_PER_MON;
 			timeString = "" + month + BaAiApp.context.getText(R.string.datetime_less_than_one_year_months);
 		}
 		else {

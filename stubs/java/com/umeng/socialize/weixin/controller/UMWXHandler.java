@@ -1,0 +1,14 @@
+// Stand-in for Umeng's com.umeng.socialize.weixin.controller.UMWXHandler (accepted, does nothing).
+package com.umeng.socialize.weixin.controller;
+
+import android.content.Context;
+
+import com.umeng.socialize.sso.UMSsoHandler;
+
+public class UMWXHandler extends UMSsoHandler {
+    public UMWXHandler(Context context, String appId, String appSecret) {
+    }
+
+    public void setToCircle(boolean toCircle) {
+    }
+}
