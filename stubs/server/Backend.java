@@ -41,7 +41,7 @@ public class Backend {
     /** Anything kept in a list: id and creation time (ms, unique over the whole server). */
     static class Item { String id; long ct; }
     static class User extends Item { String key, name, img; int source, sex; boolean named; }
-    static class Post extends Item { String uid, img, txt, activity; int tp, character; }
+    static class Post extends Item { String uid, img, txt, activity; int tp, character, tool; }
     static class Cmt extends Item { String pid, uid, txt; int tool; final Set<String> likers = new HashSet<>(); }
     /** A like (from user, to post) or a follow (from follows to). */
     static class Edge extends Item { String from, to; }
@@ -363,6 +363,7 @@ public class Backend {
         p.img = str(b.get("img"));
         p.activity = activity;
         p.character = num(b.get("character"));
+        p.tool = num(b.get("tool"));
         posts.put(p.id, p);
         return postJson(r, p);
     }
@@ -475,7 +476,7 @@ public class Backend {
 
     private Map<String, Object> postJson(Req r, Post p) {
         return obj("id", p.id, "ct", p.ct, "user", userJson(r, users.get(p.uid)),
-                "img", p.img == null ? null : pic(r, p.img), "txt", p.txt, "tp", p.tp, "character", p.character,
+                "img", p.img == null ? null : pic(r, p.img), "txt", p.txt, "tp", p.tp, "character", p.character, "tool", p.tool,
                 "likeStatus", has(likes, r.me, p.id), "activityId", p.activity);
     }
 

@@ -1,18 +1,29 @@
 package com.rensalix.baai;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rensalix.baai.activity.LoginSuccessActivity;
+import com.rensalix.baai.cmd.FetchActivityCmd;
+import com.rensalix.baai.cmd.SendPostCmd;
+import com.rensalix.baai.cmd.UpCmd;
 import com.rensalix.baai.constants.APIConstance;
 import com.rensalix.baai.db.ConfigDao;
 import com.rensalix.baai.db.Db;
@@ -20,13 +31,15 @@ import com.rensalix.baai.utils.LoginUtil;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs each test against a fresh backend stand-in on the port that baai.host names, and an empty
@@ -60,7 +72,7 @@ public abstract class AppTest {
         backend.stop();
         // The app keeps its container and bus in statics: the next test starts with new ones.
         Db.close();
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
     }
@@ -99,6 +111,65 @@ public abstract class AppTest {
     protected static void signIn(Activity activity) throws Exception {
         new LoginUtil(activity).login(0);
         waitFor(() -> new ConfigDao().load().isLogin());
+    }
+
+    /** Signs in as a new user and takes away the name-and-sex screen sign-in then opens; answers the user's id. */
+    protected static String signInNew(Activity activity) throws Exception {
+        signIn(activity);
+        assertEquals(LoginSuccessActivity.class.getName(), next(activity).getComponent().getClassName());
+        return new ConfigDao().load().getuId();
+    }
+
+    /** Posts a picture as the signed-in user through the app's own upload and post commands; answers the post id. */
+    protected static String postAsMe(String txt) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "mine.png");
+        Files.write(file.toPath(), png());
+        String[] reply = new String[1];
+        new UpCmd(app, file.getPath()).exe((e, img) ->
+                new SendPostCmd(app, 0, txt, img, null, 0, 0).exe((e2, json) -> reply[0] = json));
+        waitFor(() -> reply[0] != null);
+        return field(reply[0], "id");
+    }
+
+    /** Fills the store with the server's activities, as the splash does on a first start. */
+    protected static void loadActivities() throws Exception {
+        boolean[] done = {false};
+        new FetchActivityCmd(RuntimeEnvironment.getApplication(), true).exe((e, o) -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
+
+    /** Pulls the list up (older) or down (newer) through the listener its screen registered. */
+    @SuppressWarnings("unchecked")
+    protected static void pull(PullToRefreshListView list, boolean up) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+        if (up) {
+            l.onPullUpToRefresh(list);
+        } else {
+            l.onPullDownToRefresh(list);
+        }
+    }
+
+    /** The screen's own adapter of a pull-to-refresh list; waits for it if the screen sets it later. */
+    protected static BaseAdapter adapter(Activity screen, int id) throws Exception {
+        ListView list = ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+        if (list.getAdapter() == null) {
+            waitFor(() -> list.getAdapter() != null);
+        }
+        return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Row i of a pull-to-refresh list, as the list would build it. */
+    protected static View row(Activity screen, int id, int i) throws Exception {
+        ListView list = ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+        return adapter(screen, id).getView(i, null, list);
+    }
+
+    /** The rows the list shows, without its headers and footers. */
+    protected static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** Every visible text under the view, one per line. */
@@ -199,6 +270,6 @@ public abstract class AppTest {
 
     /** A picture file as the server stand-in ships them. */
     protected static byte[] png() throws Exception {
-        return java.nio.file.Files.readAllBytes(java.nio.file.Path.of("stubs/server/data/user.png"));
+        return Files.readAllBytes(java.nio.file.Path.of("stubs/server/data/user.png"));
     }
 }

@@ -1,0 +1,106 @@
+package com.rensalix.baai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rensalix.baai.activity.AllActivitySearchActivity;
+import com.rensalix.baai.activity.AllUserSearchActivity;
+import com.rensalix.baai.activity.SearchActivity;
+import com.rensalix.baai.vo.User;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+public class SearchTest extends AppTest {
+
+    /**
+     * Opens the search screen. Its recommended-activity task reads the grid's adapter, which onCreate
+     * sets only after starting the task (GAPS 6.1.8, a first-commit fault no issue names), so here
+     * background tasks start once the main thread is free, as they mostly do on a device.
+     */
+    static SearchActivity openSearch() {
+        Handler main = new Handler(Looper.getMainLooper());
+        ShadowPausedAsyncTask.overrideExecutor(task -> main.post(() -> AsyncTask.THREAD_POOL_EXECUTOR.execute(task)));
+        return start(SearchActivity.class, new Intent());
+    }
+
+    /** Types the word into the search box and taps search; waits for the results section. */
+    static void search(SearchActivity search, String word) throws Exception {
+        View results = search.findViewById(R.id.search_result_layout);
+        results.setVisibility(View.GONE);
+        ((EditText) search.findViewById(R.id.searchEt)).setText(word);
+        search.findViewById(R.id.search).performClick();
+        waitFor(() -> results.getVisibility() == View.VISIBLE);
+    }
+
+    /** Job 23: recommended activities; users and posts for a word; all its users, paged, and all its posts. */
+    @Test
+    public void searchShowsUsersAndPostsThenAllOfThem() throws Exception {
+        loadActivities();
+        Client first = new Client("猫友0");
+        for (int i = 1; i <= 21; i++) {
+            new Client("猫友" + i);
+        }
+        new Client("狗友");
+        for (int i = 1; i <= 4; i++) {
+            first.post("我家猫" + i, i % 2 == 0 ? "a1" : "a3");
+        }
+        first.post("我家狗", "a1");
+
+        SearchActivity search = openSearch();
+        GridView recommended = search.findViewById(R.id.choice_activity);
+        waitFor(() -> recommended.getAdapter().getCount() == 3);
+        search(search, "猫");
+        ListView list = search.findViewById(R.id.search_choice_activity_result);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("猫友21\n0 人关注\n猫友20\n0 人关注\n猫友19\n0 人关注\n查看更多"));
+        assertEquals(3, rows(list));
+        list.setSelection(list.getHeaderViewsCount());
+        waitFor(() -> texts(list).contains("#晒出你的吐槽照# 我家猫4\n0 人参与\n#新版本上线啦#\n#新版本上线啦# 我家猫3"));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.more_activity_search_result).getVisibility());
+
+        search.findViewById(R.id.more_user_search_result).performClick();
+        AllUserSearchActivity allUsers = open(next(search));
+        ListView users = ((PullToRefreshListView) allUsers.findViewById(R.id.all_activity_search)).getRefreshableView();
+        waitFor(() -> rows(users) == 20);
+        pull(allUsers.findViewById(R.id.all_activity_search), true);
+        waitFor(() -> rows(users) == 22);
+        assertEquals("猫友0", ((User) users.getItemAtPosition(users.getHeaderViewsCount() + 21)).getUserName());
+
+        search.findViewById(R.id.more_activity_search_result).performClick();
+        AllActivitySearchActivity allPosts = open(next(search));
+        ListView posts = ((PullToRefreshListView) allPosts.findViewById(R.id.all_activity_search)).getRefreshableView();
+        waitFor(() -> rows(posts) == 4);
+        assertTrue(texts(posts).contains("#晒出你的吐槽照# 我家猫4"));
+    }
+
+    /** Fewer than four results are all shown, with no "more"; a word nothing matches shows no section. */
+    @Test
+    public void fewResultsHaveNoMoreAndNoneHideTheSections() throws Exception {
+        loadActivities();
+        new Client("狗友").post("我家狗", "a1");
+        SearchActivity search = openSearch();
+        search(search, "狗");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.user_search_result_layout).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.more_user_search_result).getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.activity_search_result_layout).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.more_activity_search_result).getVisibility());
+        ListView list = search.findViewById(R.id.search_choice_activity_result);
+        assertEquals(1, rows(list));
+
+        search(search, "鱼");
+        assertEquals(View.GONE, search.findViewById(R.id.user_search_result_layout).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.activity_search_result_layout).getVisibility());
+        assertEquals(0, rows(list));
+    }
+}
