@@ -31,10 +31,11 @@ public class CircleImageView extends ImageView {
     private final Matrix mShaderMatrix = new Matrix();
 
     /**
-     * The bitmap made from mDrawable, kept until the view shows another drawable.
+     * The bitmap made from mDrawable and its shader, kept until the view shows another drawable.
      */
     private Drawable mDrawable;
     private Bitmap mBitmap;
+    private BitmapShader mShader;
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,9 +77,8 @@ public class CircleImageView extends ImageView {
         float scale = Math.max(2 * radius / bitmap.getWidth(), 2 * radius / bitmap.getHeight());
         mShaderMatrix.setScale(scale, scale);
         mShaderMatrix.postTranslate(cx - bitmap.getWidth() * scale / 2f, cy - bitmap.getHeight() * scale / 2f);
-        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        shader.setLocalMatrix(mShaderMatrix);
-        mBitmapPaint.setShader(shader);
+        mShader.setLocalMatrix(mShaderMatrix);
+        mBitmapPaint.setShader(mShader);
         canvas.drawCircle(cx, cy, radius, mBitmapPaint);
 
         if (mBorderWidth > 0) {
@@ -97,6 +97,7 @@ public class CircleImageView extends ImageView {
         if (drawable != mDrawable) {
             mDrawable = drawable;
             mBitmap = toBitmap(drawable);
+            mShader = mBitmap == null ? null : new BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         }
         return mBitmap;
     }
