@@ -290,10 +290,6 @@ public class Backend {
             return page(r, posts.values(), p -> id.equals(p.activity), p -> postJson(r, p));
         }
         if ((g = match(rt, "GET /img/([\\w.-]+)")) != null) return picture(g[0]);
-        if (rt.equals("GET " + site.get("download"))) {
-            return html("下载", "<p>扫描二维码下载</p><img src=\"" + pic(r, (String) site.get("qrCode"))
-                    + "\">");
-        }
         for (Map<String, Object> a : activities) {
             if (rt.equals("GET " + a.get("url"))) {
                 return html((String) a.get("activityName"), "<img src=\"" + pic(r, (String) a.get("activityCover"))

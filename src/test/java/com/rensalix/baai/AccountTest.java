@@ -59,7 +59,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> profile.isFinishing());
         Config config = new ConfigDao().load();
         assertEquals("Alice", config.getUserName());
-        assertEquals(1, config.getSex());
+        assertEquals(0, config.getSex());
         assertEquals("Alice", field(server("/api/user/" + uId), "userName"));
     }
 

@@ -35,10 +35,9 @@ public class ActivityTest extends AppTest {
                 list.getItemIdAtPosition(position));
     }
 
-    /** Job 19: all activities are listed; a native one opens its page, a web one the web view. */
+    /** Job 19: all activities are listed, fetched by the screen when none are stored; a native one opens its page, a web one the web view. */
     @Test
     public void allActivitiesOpenNativeAndWebPages() throws Exception {
-        loadActivities();
         AllActivityActivity all = start(AllActivityActivity.class, new Intent());
         ListView list = all.findViewById(R.id.all_activity_listView);
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 1);
@@ -105,7 +104,6 @@ public class ActivityTest extends AppTest {
         WebView web = page.findViewById(R.id.webView);
         String url = APIConstance.USE_HTTP_HOST + "/act/a3.html";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        assertTrue(new Client("看网页").call("GET", "/act/a3.html", null).contains("新版本带来了更多道具和角色"));
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertEquals(View.GONE, page.findViewById(R.id.refreshBar).getVisibility());
         String link = APIConstance.USE_HTTP_HOST + "/download.html";

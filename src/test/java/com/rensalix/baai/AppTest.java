@@ -139,12 +139,13 @@ public abstract class AppTest {
         waitFor(() -> done[0]);
     }
 
-    /** Pulls the list up (older) or down (newer) through the listener its screen registered. */
+    /** Pulls the list up (older) or down (newer) as the gesture does: the list starts refreshing, then its screen's listener runs. */
     @SuppressWarnings("unchecked")
     protected static void pull(PullToRefreshListView list, boolean up) throws Exception {
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
         PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+        list.setRefreshing(false);
         if (up) {
             l.onPullUpToRefresh(list);
         } else {

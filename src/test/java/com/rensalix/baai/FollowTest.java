@@ -77,6 +77,22 @@ public class FollowTest extends AppTest {
         String me = signInNew(start(AboutActivity.class, new Intent()));
         Client bob = new Client("Bob");
         bob.call("POST", "/api/user/" + me + "/favorite", null);
+        TextView follow = followerRow();
+        assertEquals("+ 关注", follow.getText().toString());
+
+        follow.performClick();
+        waitFor(() -> follow.getText().toString().equals("互相关注"));
+        assertEquals(1, followers(bob, bob.uId));
+        // Reopened, the tab shows its cached first page; the row follows the stored status.
+        TextView again = followerRow();
+        assertEquals("互相关注", again.getText().toString());
+        again.performClick();
+        waitFor(() -> again.getText().toString().equals("+ 关注"));
+        assertEquals(0, followers(bob, bob.uId));
+    }
+
+    /** Opens the notices on the "follows me" tab; answers its first row's follow button. */
+    private static TextView followerRow() throws Exception {
         NoticeActivity notices = start(NoticeActivity.class, new Intent().putExtra("likeCount", 0));
         ((TabHost) notices.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         Fragment followersTab = notices.getSupportFragmentManager().getFragments().stream()
@@ -85,15 +101,7 @@ public class FollowTest extends AppTest {
         ListView list = ((PullToRefreshListView) followersTab.getView().findViewById(R.id.listView)).getRefreshableView();
         BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() == 1);
-        TextView follow = (TextView) rows.getView(0, null, list).findViewById(R.id.attentionTv);
-        assertEquals("+ 关注", follow.getText().toString());
-
-        follow.performClick();
-        waitFor(() -> follow.getText().toString().equals("互相关注"));
-        assertEquals(1, followers(bob, bob.uId));
-        follow.performClick();
-        waitFor(() -> follow.getText().toString().equals("+ 关注"));
-        assertEquals(0, followers(bob, bob.uId));
+        return (TextView) rows.getView(0, null, list).findViewById(R.id.attentionTv);
     }
 
     /** The follower count the server holds for the user. */

@@ -32,8 +32,8 @@ public class HomeTest extends AppTest {
 
     /**
      * Job 3: the feed shows the cached posts, then the server's newest page, each with banners at
-     * rows 1 and 6; pull up appends older posts with two more banners, pull down puts newer ones
-     * first; the first-open overlay hides on a touch and stays hidden after.
+     * rows 1 and 6; pull down puts newer posts first, then pull up appends older ones with the next
+     * two banners; the first-open overlay hides on a touch and stays hidden after.
      */
     @Test
     public void feedShowsCachedThenServerPostsAndPagesBothWays() throws Exception {
@@ -71,15 +71,15 @@ public class HomeTest extends AppTest {
         assertEquals(cached.subList(0, 7), server.subList(0, 7));
         assertTrue(!server.contains(ids.get(20)) && server.get(21).equals(ids.get(7)));
 
-        pull(main.findViewById(R.id.userListView), true);
-        waitFor(() -> feed(main).size() == 31);
-        assertEquals(Arrays.asList(ids.get(6), "a3", ids.get(5), ids.get(4), ids.get(3), ids.get(2), "a4",
-                ids.get(1), ids.get(0)), feed(main).subList(22, 31));
-
         String newest = ann.post("new", null);
         pull(main.findViewById(R.id.userListView), false);
-        waitFor(() -> feed(main).size() == 32);
+        waitFor(() -> feed(main).size() == 23);
         assertEquals(Arrays.asList(newest, ids.get(27), "a1"), feed(main).subList(0, 3));
+
+        pull(main.findViewById(R.id.userListView), true);
+        waitFor(() -> feed(main).size() == 32);
+        assertEquals(Arrays.asList(ids.get(6), "a3", ids.get(5), ids.get(4), ids.get(3), ids.get(2), "a4",
+                ids.get(1), ids.get(0)), feed(main).subList(23, 32));
     }
 
     /** Job 4: an author's picture opens that user's page; a native activity's banner opens its page. */

@@ -72,9 +72,9 @@ public class MenuTest extends AppTest {
         assertEquals(1, notices.getIntExtra("likeCount", -1));
     }
 
-    /** Signed out, the notice row and the header ask to sign in; the current screen's own row opens nothing. */
+    /** Signed out, the notice row and the header ask to sign in. */
     @Test
-    public void signedOutMenuAsksToSignInAndOwnRowStays() throws Exception {
+    public void signedOutMenuAsksToSignIn() throws Exception {
         MainActivity main = start(MainActivity.class, new Intent());
         openMenu(main);
         for (int row : new int[] {R.id.user_notice, R.id.user_info}) {
@@ -85,7 +85,6 @@ public class MenuTest extends AppTest {
             dialog.dismiss();
             waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(SelectLoginMethodDialogFragment.TAG) == null);
         }
-        assertNull(tap(main, R.id.user_home));
     }
 
     /** Taps the title's menu button and lets the drawer slide open. */

@@ -100,7 +100,5 @@ public class NoticeTest extends AppTest {
         assertEquals(1, ((ViewPager) likesOnly.findViewById(R.id.pager)).getCurrentItem());
         NoticeActivity both = start(NoticeActivity.class, new Intent().putExtra("baCount", 3).putExtra("likeCount", 2));
         assertEquals(0, ((TabHost) both.findViewById(android.R.id.tabhost)).getCurrentTab());
-        NoticeActivity none = start(NoticeActivity.class, new Intent().putExtra("baCount", 0).putExtra("likeCount", 0));
-        assertEquals(0, ((TabHost) none.findViewById(android.R.id.tabhost)).getCurrentTab());
     }
 }

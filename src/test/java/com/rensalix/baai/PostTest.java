@@ -12,8 +12,10 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rensalix.baai.activity.AboutActivity;
 import com.rensalix.baai.activity.AllLikeActivity;
 import com.rensalix.baai.activity.CmtActivity;
@@ -126,6 +128,12 @@ public class PostTest extends AppTest {
         waitFor(() -> cmt.isFinishing());
         String sent = ann.call("GET", "/api/post/" + pId + "/cmt", null);
         assertTrue(sent, sent.contains("\"txt\":\"take that\",\"tool\":1"));
+        // Pulled up, the page's "no comments" row gives way to the comment.
+        ListView cmts = ((PullToRefreshListView) page.findViewById(R.id.post_cmt_lv)).getRefreshableView();
+        cmts.setSelection(cmts.getHeaderViewsCount());
+        waitFor(() -> cmts.getLastVisiblePosition() >= cmts.getHeaderViewsCount());
+        pull(page.findViewById(R.id.post_cmt_lv), true);
+        waitFor(() -> texts(cmts).contains("take that"));
 
         PostMainPageActivity again = start(PostMainPageActivity.class, new Intent().putExtra("pId", pId));
         adapter(again, R.id.post_cmt_lv);
@@ -195,6 +203,13 @@ public class PostTest extends AppTest {
         pull(all.findViewById(R.id.likeList), true);
         waitFor(() -> rows.getCount() == 21);
         assertEquals("fan0\n刚刚 爱了你\n+ 关注\n", texts(row(all, R.id.likeList, 20)));
+
+        // My like puts me first; the grid still ends with "more" as its 14th cell.
+        signIn(page);
+        String me = new ConfigDao().load().getuId();
+        page.findViewById(R.id.person_page_love).performClick();
+        waitFor(() -> me.equals(((User) likers.getItemAtPosition(0)).getuId()));
+        assertEquals(14, likers.getCount());
     }
 
     /** The delete button shows on one's own post only, and the follow button on others' posts only. */

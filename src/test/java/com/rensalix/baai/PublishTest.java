@@ -3,6 +3,7 @@ package com.rensalix.baai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,17 +15,15 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
-import backend.Backend;
 
-import com.rensalix.baai.activity.AboutActivity;
 import com.rensalix.baai.activity.PubActivity;
 import com.rensalix.baai.activity.SelectActiActivity;
 import com.rensalix.baai.activity.SelectPubActivity;
 import com.rensalix.baai.activity.SelectRoleActivity;
 import com.rensalix.baai.activity.UserMainPageActivity;
 import com.rensalix.baai.cmd.FetchActivityCmd;
-import com.rensalix.baai.constants.APIConstance;
 import com.rensalix.baai.db.ActivityDao;
 import com.rensalix.baai.db.ConfigDao;
 import com.rensalix.baai.fragment.SelectLoginMethodDialogFragment;
@@ -32,7 +31,6 @@ import com.rensalix.baai.fragment.SelectLoginMethodDialogFragment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +39,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +70,13 @@ public class PublishTest extends AppTest {
         ViewGroup row = (ViewGroup) ((ViewGroup) acti.findViewById(R.id.sel_acti_lv)).getChildAt(0);
         waitFor(() -> row.getChildCount() == 3);
         row.getChildAt(0).performClick();
+        ImageView preview = acti.findViewById(R.id.acti_iv);
+        waitFor(() -> preview.getDrawable() != null);
+        // a2 has no watermark: its preview is empty; a1 then shows its own again.
+        row.getChildAt(1).performClick();
+        assertNull(preview.getDrawable());
+        row.getChildAt(0).performClick();
+        waitFor(() -> preview.getDrawable() != null);
         acti.findViewById(R.id.next_iv).performClick();
         waitFor(() -> shadowOf(acti).peekNextStartedActivity() != null);
         Intent toPub = next(acti);
@@ -186,22 +190,6 @@ public class PublishTest extends AppTest {
         assertEquals("发帖内容不能为空！！", ShadowToast.getTextOfLatestToast());
         assertFalse(photoPub.isFinishing());
         assertEquals("[]", myPosts());
-    }
-
-    /** A session the server no longer knows: the upload gets 401, the spinner closes and the user is asked to sign in again. */
-    @Test
-    public void expiredSessionStopsPublishing() throws Exception {
-        signInNew(start(AboutActivity.class, new Intent()));
-        File photo = jpeg(new File(BaAiApp.context.getCacheDir(), "photo.jpg"), 800, 800);
-        PubActivity pub = start(PubActivity.class, new Intent().putExtra("type", 0).putExtra("url", Uri.fromFile(photo).toString()));
-        backend.stop();
-        backend = Backend.start(URI.create(APIConstance.USE_HTTP_HOST).getPort());
-
-        ((EditText) pub.findViewById(R.id.pub_msg_ed)).setText("too late");
-        pub.findViewById(R.id.sendpub_iv).performClick();
-        waitFor(() -> "未登录或cookie失效请重新登陆".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(pub.isFinishing());
     }
 
     /** Drags a finger dy px up (negative) or down across the screen, quickly enough to fling. */

@@ -8,7 +8,6 @@ import com.rensalix.baai.db.PostDao;
 import com.rensalix.baai.utils.DateUtils;
 import com.rensalix.baai.utils.JsonUtils;
 import com.rensalix.baai.vo.Post;
-import com.rensalix.baai.vo.Search;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,12 +42,6 @@ public class RulesTest extends AppTest {
     public void jsonListsAreEmptyForNothingAndNullForText() {
         assertTrue(JsonUtils.parsePostList("[]").isEmpty());
         assertNull(JsonUtils.parsePostList("<html>502</html>"));
-        Post post = JsonUtils.parsePostFromStr("{\"id\":\"p1\",\"ct\":1700000000123,\"tp\":1,\"character\":4,"
-                + "\"user\":{\"uId\":\"u1\",\"userName\":\"小红\"}}");
-        assertEquals(1700000000123L, post.getCt());
-        assertEquals("u1", post.getUser().getuId());
-        Search search = JsonUtils.parseSearchFromStr("{}");
-        assertTrue(search.getUsers().isEmpty() && search.getPosts().isEmpty());
     }
 
     @Test

@@ -1,12 +1,10 @@
 package com.rensalix.baai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,17 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class SearchTest extends AppTest {
-
-    /**
-     * Opens the search screen. Its recommended-activity task reads the grid's adapter, which onCreate
-     * sets only after starting the task (GAPS 6.1.8, a first-commit fault no issue names), so here
-     * background tasks start once the main thread is free, as they mostly do on a device.
-     */
-    static SearchActivity openSearch() {
-        Handler main = new Handler(Looper.getMainLooper());
-        ShadowPausedAsyncTask.overrideExecutor(task -> main.post(() -> AsyncTask.THREAD_POOL_EXECUTOR.execute(task)));
-        return start(SearchActivity.class, new Intent());
-    }
 
     /** Types the word into the search box and taps search; waits for the results section. */
     static void search(SearchActivity search, String word) throws Exception {
@@ -57,7 +44,10 @@ public class SearchTest extends AppTest {
         }
         first.post("我家狗", "a1");
 
-        SearchActivity search = openSearch();
+        // Background work runs at once here, the order in which the screen crashed when it made its
+        // grid's adapter only after starting the task that reads it.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SearchActivity search = start(SearchActivity.class, new Intent());
         GridView recommended = search.findViewById(R.id.choice_activity);
         waitFor(() -> recommended.getAdapter().getCount() == 3);
         search(search, "猫");
@@ -65,6 +55,8 @@ public class SearchTest extends AppTest {
         String shown = texts(list);
         assertTrue(shown, shown.contains("猫友21\n0 人关注\n猫友20\n0 人关注\n猫友19\n0 人关注\n查看更多"));
         assertEquals(3, rows(list));
+        // The header is not selectable, so no tap or key reaches the row listener with it.
+        assertFalse(list.getAdapter().isEnabled(0));
         list.setSelection(list.getHeaderViewsCount());
         waitFor(() -> texts(list).contains("#晒出你的吐槽照# 我家猫4\n0 人参与\n#新版本上线啦#\n#新版本上线啦# 我家猫3"));
         assertEquals(View.VISIBLE, search.findViewById(R.id.more_activity_search_result).getVisibility());
@@ -73,6 +65,9 @@ public class SearchTest extends AppTest {
         AllUserSearchActivity allUsers = open(next(search));
         ListView users = ((PullToRefreshListView) allUsers.findViewById(R.id.all_activity_search)).getRefreshableView();
         waitFor(() -> rows(users) == 20);
+        // A pull down has nothing to add and ends at once.
+        pull(allUsers.findViewById(R.id.all_activity_search), false);
+        assertFalse(((PullToRefreshListView) allUsers.findViewById(R.id.all_activity_search)).isRefreshing());
         pull(allUsers.findViewById(R.id.all_activity_search), true);
         waitFor(() -> rows(users) == 22);
         assertEquals("猫友0", ((User) users.getItemAtPosition(users.getHeaderViewsCount() + 21)).getUserName());
@@ -89,7 +84,7 @@ public class SearchTest extends AppTest {
     public void fewResultsHaveNoMoreAndNoneHideTheSections() throws Exception {
         loadActivities();
         new Client("狗友").post("我家狗", "a1");
-        SearchActivity search = openSearch();
+        SearchActivity search = start(SearchActivity.class, new Intent());
         search(search, "狗");
         assertEquals(View.VISIBLE, search.findViewById(R.id.user_search_result_layout).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.more_user_search_result).getVisibility());

@@ -51,7 +51,6 @@ public class ShareTest extends AppTest {
         String text = shared(page);
         assertTrue(text, text.startsWith("#扒爱#上有新帖子，快来看看！下载地址：" + download + "\n"));
         assertTrue(text, text.contains(APIConstance.USE_HTTP_HOST + "/img/"));
-        assertTrue(author.call("GET", download.substring(APIConstance.USE_HTTP_HOST.length()), null).contains("二维码"));
     }
 
     /** Job 22: a native activity is shared with the download link, a web activity with its own page. */

@@ -2,6 +2,7 @@ package com.rensalix.baai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +22,9 @@ import com.rensalix.baai.db.ConfigDao;
 import java.net.URI;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class UserPageTest extends AppTest {
 
@@ -40,6 +44,35 @@ public class UserPageTest extends AppTest {
         pull(page.findViewById(R.id.all_activity_listView), true);
         waitFor(() -> posts.getCount() == 22);
         assertEquals("post 1", posts.getmData().get(21).getTxt());
+    }
+
+    /**
+     * Signing in on a user's page reloads its posts once; a page left before that sign-in takes the
+     * new session when it comes back, so its rows like without asking to sign in.
+     */
+    @Test
+    public void signInReloadsPostsOnceAndReturningPageTakesIt() throws Exception {
+        Client ann = new Client("Ann");
+        for (int i = 1; i <= 20; i++) {
+            ann.post("post " + i, null);
+        }
+        UserMainPageActivity page = start(UserMainPageActivity.class, new Intent().putExtra("id", ann.uId));
+        waitFor(() -> posts(page).getCount() == 20);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMainPageActivity.class).putExtra("id", ann.uId);
+        ActivityController<UserMainPageActivity> left = Robolectric.buildActivity(UserMainPageActivity.class, intent).setup();
+        waitFor(() -> posts(left.get()).getCount() == 20);
+        left.pause().stop();
+
+        String me = signInNew(page);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(20, posts(page).getCount());
+
+        left.restart().start().resume();
+        String pId = posts(left.get()).getmData().get(0).getId();
+        row(left.get(), R.id.all_activity_listView, 0).findViewById(R.id.person_page_love).performClick();
+        waitFor(() -> shadowOf(left.get()).peekNextStartedActivity() != null);
+        assertTrue(ann.call("GET", "/api/post/" + pId + "/like", null).contains(me));
     }
 
     /** Job 16: one's own page ("" as id) shows one's name and posts, no follow button, and publishes from the title. */

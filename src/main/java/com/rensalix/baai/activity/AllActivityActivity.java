@@ -80,9 +80,9 @@ public class AllActivityActivity extends BaseActivity implements TitleBar.TitleA
 
             @Override
             protected void onPostExecute(List<Activity> activities) {
-                // Visibility switches only when cached rows exist; an empty cache leaves the
-                // progress bar up at this step.
-                if (!activities.isEmpty()) {
+                // Visibility switches only when cached rows exist; an empty or missing (null) cache
+                // leaves the progress bar up until the server's rows arrive.
+                if (activities != null && !activities.isEmpty()) {
                     refreshBar.setVisibility(View.GONE);
                     mList.setVisibility(View.VISIBLE);
                     activityListAdapter.setData(activities);
@@ -101,8 +101,10 @@ public class AllActivityActivity extends BaseActivity implements TitleBar.TitleA
             @Override
             public void done(Throwable e, List<com.rensalix.baai.vo.Activity> o) {
                 if (e == null) {
-                    // On success the server list replaces whatever is shown; on error the cached
-                    // rows stay.
+                    // On success the server list replaces whatever is shown, and the list shows;
+                    // on error the cached rows stay.
+                    refreshBar.setVisibility(View.GONE);
+                    mList.setVisibility(View.VISIBLE);
                     activityListAdapter.clearAdapter();
                     activityListAdapter.setData(o);
                 }

@@ -84,6 +84,7 @@ public class AllUserSearchActivity extends BaseActivity implements TitleBar.Titl
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				//暂缺功能
+				mList.onRefreshComplete();
 			}
 		@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -32,8 +32,8 @@ public class LoginSuccessActivity extends BaseActivity {
     private EditText usernameEt;
 
     /**
-     * -1 means no sex is chosen yet; the two layouts set 0 for man and 1 for woman. Submit refuses
-     * while the value is still -1.
+     * -1 means no sex is chosen yet; the two layouts set 1 for man and 0 for woman, as
+     * SelectRoleActivity reads it. Submit refuses while the value is still -1.
      */
     int sex = -1;
 
@@ -79,7 +79,7 @@ public class LoginSuccessActivity extends BaseActivity {
             public void onClick(View v) {
                 // Picking one side marks it as selected and puts the other side back to its
                 // unselected look.
-                sex = 0;
+                sex = 1;
                 manTv.setVisibility(View.VISIBLE);
                 manTv.setText(R.string.select_succeed);
                 manIv.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class LoginSuccessActivity extends BaseActivity {
         womanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sex = 1;
+                sex = 0;
                 womanTv.setVisibility(View.VISIBLE);
                 womanTv.setText(R.string.select_succeed);
                 womanIv.setVisibility(View.GONE);

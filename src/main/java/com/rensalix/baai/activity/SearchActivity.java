@@ -143,15 +143,15 @@ public class SearchActivity extends BaseActivity implements
 	 * 初始化头部视图的数据 
 	 */
 	public void initHeadViewData() {
-		getActivityData();
-
 		recoAcGridAdapter = new ReCoAcGridAdapter(getDefaultCallback());
 		activityGridView.setAdapter(recoAcGridAdapter);
 
 		searchUserGridAdapter = new SearchUserGridAdapter(getDefaultCallback());
 		userSearchGridView.setAdapter(searchUserGridAdapter);
 
-		mList.addHeaderView(mHeadView);
+		mList.addHeaderView(mHeadView, null, false);
+
+		getActivityData();
 	}
 
 	/**

@@ -110,10 +110,12 @@ public class SelectActiActivity extends BaseActivity{
 				Activity activity = actis.get(position);
 				actiId = activity.getActivityId();
 				actiUrl = activity.getWatermark();
-				// actiId and actiUrl are updated on every tap, but the preview changes only for a
-				// non-empty watermark URL.
+				// actiId and actiUrl are updated on every tap; an activity without a watermark
+				// clears the preview.
 				if(null!=actiUrl&&!actiUrl.equals("")){
 					BaaiImageLoader.displayImageFromNet(activity.getWatermark(), actiIv);
+				}else{
+					actiIv.setImageDrawable(null);
 				}
 			}
 		});

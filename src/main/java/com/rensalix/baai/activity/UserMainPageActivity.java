@@ -114,6 +114,8 @@ public class UserMainPageActivity extends BaseActivity implements TitleBar.Title
     @Override
     protected void onResume() {
         super.onResume();
+        config = configDao.load();
+        msgListAdapter.setConfig(config);
         if (time != 0) {
             changeStatus(postListDao.load());
         }
@@ -424,12 +426,15 @@ public class UserMainPageActivity extends BaseActivity implements TitleBar.Title
     }
 
     /**
-     * After a login change: reload config, reset the stored PostList, recompute isMe, clear the
-     * rows and refetch the user. isMe is only set to true here, never back to false.
+     * After a sign-in ends (flag 4): reload config, reset the stored PostList, recompute isMe, clear
+     * the rows and refetch the user. isMe is only set to true here, never back to false.
      */
     @Override
     public void onEventMainThread(LoginEvent event) {
         super.onEventMainThread(event);
+        if (event.getFlag() != 4) {
+            return;
+        }
         config = configDao.load();
         msgListAdapter.setConfig(config);
         postList = new PostList();

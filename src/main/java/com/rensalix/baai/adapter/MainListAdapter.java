@@ -63,11 +63,11 @@ public class MainListAdapter extends BaseAdapter {
 	/**
 	 * On an empty list, up to two activities are inserted at indexes 1 and 6. With 8 posts p0..p7
 	 * the result is p0,a0,p1,p2,p3,p4,a1,p5,p6,p7. A non-empty list gets its posts prepended with
-	 * no activities. The counter is reset to 0 in both cases.
+	 * no activities. The counter is reset to 0 only for the empty list.
 	 */
 	public void addDataInFront(List<Post> posts) {
-		atPosition=0;
 		if (mData.size() == 0) {
+			atPosition=0;
 			mPosts.addAll(posts);
 			Log.e(TAG, "post.size"+mPosts.size()+"addDataInFront");
 			mData.addAll(posts);

@@ -136,7 +136,11 @@ public class NoticeListAdapter extends BaseAdapter {
                 vh.flagIv.setVisibility(View.VISIBLE);
                 vh.happenTime.setText(String.format(callBack.getActivityRes().getString(R.string.notice_attention), DateUtils.timeString(cal)));
                 // Favorite status 0 shows the follow style; any other value shows the followed
-                // style.
+                // style. The stored copy, which a tap saves and acts on, is preferred.
+                Notice stored = noticeDao.loadNotice(notice.getId());
+                if (stored != null) {
+                    notice = stored;
+                }
                 vh.flagIv.setBackgroundResource(notice.getFavoriteStatus() == 0 ? R.drawable.person_attention_bg : R.drawable.person_attentioned_bg);
                 vh.flagIv.setText(notice.getFavoriteStatus() == 0 ? R.string.not_attention : R.string.all_attentioned);
                 vh.flagIv.setTextColor(notice.getFavoriteStatus() == 0 ? callBack.getActivityRes().getColor(R.color.sides_color) : callBack.getActivityRes().getColor(R.color.title_bg));

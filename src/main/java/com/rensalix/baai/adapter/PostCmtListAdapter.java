@@ -112,7 +112,7 @@ public class PostCmtListAdapter extends BaseAdapter {
             cal.setTimeInMillis(cmt.getCt());
 
             ActivityItemViewHolder activityItemViewHolder = null;
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 convertView = LayoutInflater.from(activity).inflate(R.layout.person_comment_item_view, parent, false);
 
                 activityItemViewHolder = new ActivityItemViewHolder(convertView);

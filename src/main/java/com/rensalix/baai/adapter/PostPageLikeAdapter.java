@@ -34,7 +34,8 @@ public class PostPageLikeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return likeList.size();
+        // Fourteen cells at most: the last is "more".
+        return Math.min(likeList.size(), 14);
     }
 
     @Override

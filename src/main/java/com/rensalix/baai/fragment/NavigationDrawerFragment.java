@@ -203,13 +203,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    /**
-     * The current screen's own row only closes the menu.
-     */
     private void open(Intent intent) {
-        if (intent.getComponent().getClassName().equals(getActivity().getClass().getName())) {
-            return;
-        }
         ((BaseActivity) getActivity()).startActivityWithAnimation(intent);
     }
 
