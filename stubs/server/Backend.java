@@ -40,7 +40,7 @@ public class Backend {
 
     /** Anything kept in a list: id and creation time (ms, unique over the whole server). */
     static class Item { String id; long ct; }
-    static class User extends Item { String key, name, img; int source, sex; boolean named; }
+    static class User extends Item { String key, name, img, mobile; int source, sex; boolean named; }
     static class Post extends Item { String uid, img, txt, activity; int tp, character, tool; }
     static class Cmt extends Item { String pid, uid, txt; int tool; final Set<String> likers = new HashSet<>(); }
     /** A like (from user, to post) or a follow (from follows to). */
@@ -76,12 +76,27 @@ public class Backend {
     private Backend(int port) throws IOException {
         site = (Map<String, Object>) Json.parse(Files.readString(DATA.resolve("site.json")));
         activities = (List<Map<String, Object>>) site.get("activities");
+        // The official account and its one post, served like any other user's.
+        Map<String, Object> o = (Map<String, Object>) site.get("official");
+        Map<String, Object> op = (Map<String, Object>) o.get("post");
+        User official = item(new User(), "u");
+        official.key = "official";
+        official.name = (String) o.get("userName");
+        official.mobile = (String) o.get("mobile");
+        official.named = true;
+        users.put(official.id, official);
+        Post post = item(new Post(), "p");
+        post.uid = official.id;
+        post.txt = (String) op.get("txt");
+        post.img = (String) op.get("img");
+        post.activity = (String) op.get("activityId");
+        posts.put(post.id, post);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    /** Starts a server with empty data on the loopback address. */
+    /** Starts a server on the loopback address, holding only the official account and its post. */
     public static Backend start(int port) {
         try {
             return new Backend(port);
@@ -464,7 +479,7 @@ public class Backend {
     private Map<String, Object> userJson(Req r, User u) {
         // Pictures are served from here only: a login img that is no upload id gets the default icon.
         String icon = pic(r, pictures.containsKey(u.img) ? u.img : DEFAULT_ICON);
-        return obj("uId", u.id, "userName", u.name, "userIcon", icon, "mobile", "",
+        return obj("uId", u.id, "userName", u.name, "userIcon", icon, "mobile", Objects.toString(u.mobile, ""),
                 "favorites", follows.stream().filter(f -> f.to.equals(u.id)).count(),
                 "favoriteStatus", has(follows, r.me, u.id),
                 "isFirstLogin", u.named ? 0 : 1, "source", u.source, "userType", 0, "userCreateTime", u.ct);

@@ -1,5 +1,11 @@
-// Stand-in for Umeng's com.umeng.update.UpdateResponse (type only: the stand-in never has one).
+// Stand-in for Umeng's com.umeng.update.UpdateResponse: the newer build that a check found.
 package com.umeng.update;
 
 public class UpdateResponse {
+
+    public final int versionCode;
+
+    public UpdateResponse(int versionCode) {
+        this.versionCode = versionCode;
+    }
 }

@@ -138,7 +138,10 @@ public class AccountTest extends AppTest {
         assertEquals(401, withAppSession("GET", "/api/me"));
     }
 
-    /** Job 8: About opens; the update check says this is the latest version. */
+    /**
+     * Job 8: About opens; with no newer build the update check says this is the latest version;
+     * with a newer one it shows that build, and the next tap shows it again without a new check.
+     */
     @Test
     public void aboutAndUpdateCheck() throws Exception {
         SettingActivity setting = start(SettingActivity.class, new Intent());
@@ -147,9 +150,24 @@ public class AccountTest extends AppTest {
         assertEquals(about.getString(R.string.about_baai_text).substring(0, 2),
                 ((TextView) about.findViewById(R.id.titleTv)).getText().toString());
 
+        System.clearProperty("baai.update.version");
         setting.findViewById(R.id.update_baai_layout).performClick();
         assertEquals(setting.getString(R.string.the_lastest), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        System.setProperty("baai.update.version", "2");
+        try {
+            setting.findViewById(R.id.update_baai_layout).performClick();
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Version 2 is available."));
+            ShadowDialog.getLatestDialog().dismiss();
+            // The kept answer shows its dialog; it is not checked again.
+            System.setProperty("baai.update.version", "1");
+            setting.findViewById(R.id.update_baai_layout).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Version 2 is available."));
+        } finally {
+            System.clearProperty("baai.update.version");
+        }
     }
 
     /** What the server answers another client for the path. */

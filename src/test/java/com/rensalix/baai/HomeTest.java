@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rensalix.baai.activity.ActivityDetailActivity;
@@ -39,6 +40,7 @@ public class HomeTest extends AppTest {
     public void feedShowsCachedThenServerPostsAndPagesBothWays() throws Exception {
         loadActivities();
         Client ann = new Client("ann");
+        String official = field(ann.call("GET", "/api/post", null), "id");
         List<String> ids = posts(ann, 28);
         // The first open caches the server's newest page.
         MainActivity first = start(MainActivity.class, new Intent());
@@ -77,19 +79,22 @@ public class HomeTest extends AppTest {
         assertEquals(Arrays.asList(newest, ids.get(27), "a1"), feed(main).subList(0, 3));
 
         pull(main.findViewById(R.id.userListView), true);
-        waitFor(() -> feed(main).size() == 32);
+        waitFor(() -> feed(main).size() == 33);
         assertEquals(Arrays.asList(ids.get(6), "a3", ids.get(5), ids.get(4), ids.get(3), ids.get(2), "a4",
-                ids.get(1), ids.get(0)), feed(main).subList(23, 32));
+                ids.get(1), ids.get(0), official), feed(main).subList(23, 33));
     }
 
-    /** Job 4: an author's picture opens that user's page; a native activity's banner opens its page. */
+    /**
+     * Job 4: an author's picture opens that user's page; a native activity's banner opens its page;
+     * the official account's picture opens its post's web activity.
+     */
     @Test
     public void avatarOpensAuthorPageAndBannerOpensActivity() throws Exception {
         loadActivities();
         Client ann = new Client("ann");
         ann.post("hello", null);
         MainActivity main = start(MainActivity.class, new Intent());
-        waitFor(() -> feed(main).size() == 2);
+        waitFor(() -> feed(main).size() == 3);
 
         row(main, R.id.userListView, 0).findViewById(R.id.left_user_icon).performClick();
         Intent user = next(main);
@@ -104,25 +109,33 @@ public class HomeTest extends AppTest {
         assertEquals("a1", detail.getStringExtra("id"));
         ActivityDetailActivity activity = open(detail);
         assertTrue(texts(activity.getWindow().getDecorView()).contains("晒出你的吐槽照"));
+
+        row(main, R.id.userListView, 2).findViewById(R.id.left_user_icon).performClick();
+        Intent web = next(main);
+        assertEquals(OtherActActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("/act/a3.html", web.getStringExtra("activity_url"));
+        OtherActActivity webPage = open(web);
+        assertEquals("新版本上线啦", ((TextView) webPage.findViewById(R.id.titleTv)).getText().toString());
     }
 
     /** Issue 8.3: once the server's page replaced the cached one, a pull down adds only the posts newer than it. */
     @Test
     public void pullDownAfterCachedFeedWasReplacedAddsOnlyNewPosts() throws Exception {
         Client ann = new Client("ann");
+        String official = field(ann.call("GET", "/api/post", null), "id");
         List<String> ids = new ArrayList<String>();
         ids.add(ann.post("p0", null));
         MainActivity first = start(MainActivity.class, new Intent());
-        waitFor(() -> feed(first).size() == 1);
+        waitFor(() -> feed(first).size() == 2);
         ids.add(ann.post("p1", null));
         ids.add(ann.post("p2", null));
         MainActivity main = start(MainActivity.class, new Intent());
-        waitFor(() -> feed(main).size() == 3);
+        waitFor(() -> feed(main).size() == 4);
 
         ids.add(ann.post("p3", null));
         pull(main.findViewById(R.id.userListView), false);
         waitFor(() -> feed(main).contains(ids.get(3)));
-        assertEquals(Arrays.asList(ids.get(3), ids.get(2), ids.get(1), ids.get(0)), feed(main));
+        assertEquals(Arrays.asList(ids.get(3), ids.get(2), ids.get(1), ids.get(0), official), feed(main));
     }
 
     /**
@@ -133,13 +146,14 @@ public class HomeTest extends AppTest {
     public void olderPageOfThreePostsAppendsThemWithOneBanner() throws Exception {
         loadActivities();
         Client ann = new Client("ann");
-        List<String> ids = posts(ann, 23);
+        String official = field(ann.call("GET", "/api/post", null), "id");
+        List<String> ids = posts(ann, 22);
         MainActivity main = start(MainActivity.class, new Intent());
         waitFor(() -> feed(main).size() == 22);
 
         pull(main.findViewById(R.id.userListView), true);
         waitFor(() -> feed(main).size() == 26);
-        assertEquals(Arrays.asList(ids.get(3), ids.get(2), "a3", ids.get(1), ids.get(0)), feed(main).subList(21, 26));
+        assertEquals(Arrays.asList(ids.get(2), ids.get(1), "a3", ids.get(0), official), feed(main).subList(21, 26));
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.userListView)).getRefreshableView();
         list.setSelection(list.getHeaderViewsCount() + 23);
         waitFor(() -> list.getLastVisiblePosition() >= list.getHeaderViewsCount() + 23);

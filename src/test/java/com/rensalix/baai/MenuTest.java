@@ -62,11 +62,11 @@ public class MenuTest extends AppTest {
         Intent setting = tap(main, R.id.user_setting);
         assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
 
-        SettingActivity settings = open(setting);
-        openMenu(settings);
-        View notice = settings.findViewById(R.id.navigation_drawer).findViewById(R.id.user_notice);
-        waitFor(() -> texts(notice).equals(settings.getString(R.string.user_notice_text) + "\n2\n"));
-        Intent notices = tap(settings, R.id.user_notice);
+        // Opened again on the home screen, the menu fetches the count that grew since sign-in.
+        openMenu(main);
+        View notice = main.findViewById(R.id.navigation_drawer).findViewById(R.id.user_notice);
+        waitFor(() -> texts(notice).equals(main.getString(R.string.user_notice_text) + "\n2\n"));
+        Intent notices = tap(main, R.id.user_notice);
         assertEquals(NoticeActivity.class.getName(), notices.getComponent().getClassName());
         assertEquals(1, notices.getIntExtra("baCount", -1));
         assertEquals(1, notices.getIntExtra("likeCount", -1));
@@ -90,18 +90,23 @@ public class MenuTest extends AppTest {
     /** Taps the title's menu button and lets the drawer slide open. */
     private static void openMenu(Activity screen) {
         screen.findViewById(R.id.leftBt).performClick();
+        assertTrue(settle(screen).isDrawerOpen(Gravity.START));
+    }
+
+    /** Taps a row of the screen's side menu, which closes it; answers the screen it started, if any. */
+    private static Intent tap(Activity screen, int row) throws Exception {
+        screen.findViewById(R.id.navigation_drawer).findViewById(row).performClick();
+        settle(screen);
+        waitFor(() -> true);
+        return next(screen);
+    }
+
+    /** Lets the drawer's slide end; no frames are drawn here, so it is stepped by hand. */
+    private static DrawerLayout settle(Activity screen) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // No frames are drawn here, so the drawer's settling slide is stepped by hand.
         DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
         drawer.computeScroll();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(drawer.isDrawerOpen(Gravity.START));
-    }
-
-    /** Taps a row of the screen's side menu; answers the screen it started, if any. */
-    private static Intent tap(Activity screen, int row) throws Exception {
-        screen.findViewById(R.id.navigation_drawer).findViewById(row).performClick();
-        waitFor(() -> true);
-        return next(screen);
+        return drawer;
     }
 }

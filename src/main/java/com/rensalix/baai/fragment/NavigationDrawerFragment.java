@@ -91,10 +91,17 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
     /**
      * fragmentId is this fragment's id in the activity layout, and so the drawer view to close.
+     * The header and unread count are fetched again each time the drawer opens.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
         mFragmentContainerView = getActivity().findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
+        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                refresh();
+            }
+        });
     }
 
     @Override
