@@ -28,11 +28,11 @@ public class UmengUpdateAgent {
     /** Checks for a newer build and reports it to the listener before returning. */
     public static void forceUpdate(Context context) {
         UpdateResponse response = null;
-        String newest = System.getProperty("baai.update.version");
+        int newest = Integer.getInteger("baai.update.version", 0);
         try {
             int installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-            if (newest != null && Integer.parseInt(newest) > installed) {
-                response = new UpdateResponse(Integer.parseInt(newest));
+            if (newest > installed) {
+                response = new UpdateResponse(newest);
             }
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);

@@ -94,10 +94,9 @@ public class MenuTest extends AppTest {
     }
 
     /** Taps a row of the screen's side menu, which closes it; answers the screen it started, if any. */
-    private static Intent tap(Activity screen, int row) throws Exception {
+    private static Intent tap(Activity screen, int row) {
         screen.findViewById(R.id.navigation_drawer).findViewById(row).performClick();
         settle(screen);
-        waitFor(() -> true);
         return next(screen);
     }
 

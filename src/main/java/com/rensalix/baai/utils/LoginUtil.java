@@ -7,7 +7,6 @@ import android.util.Log;
 import com.rensalix.baai.activity.LoginSuccessActivity;
 import com.rensalix.baai.cmd.Cmd;
 import com.rensalix.baai.cmd.LoginCmd;
-import com.rensalix.baai.db.ConfigDao;
 import com.rensalix.baai.event.LoginEvent;
 import com.rensalix.baai.vo.Config;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -55,7 +54,7 @@ public class LoginUtil {
                                 }
                                 bus.post(new LoginEvent(4));
                                 // A new user then completes name and sex.
-                                if (new ConfigDao().load().getIsFirstLogin() == 1) {
+                                if (config.getIsFirstLogin() == 1) {
                                     activity.startActivity(new Intent(activity, LoginSuccessActivity.class));
                                 }
                             }
