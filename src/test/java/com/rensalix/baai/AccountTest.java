@@ -63,7 +63,7 @@ public class AccountTest extends AppTest {
         assertEquals("Alice", field(server("/api/user/" + uId), "userName"));
     }
 
-    /** The profile screen sends nothing without a name (blank counts as none) or without a sex. */
+    /** The profile screen sends nothing without a name (blank counts as none) or without a sex; a failed update can be retried. */
     @Test
     public void profileNeedsNameAndSex() throws Exception {
         signIn(start(MainActivity.class, new Intent()));
@@ -82,6 +82,13 @@ public class AccountTest extends AppTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server("/api/user/" + uId).contains("\"isFirstLogin\":1"));
+        assertFalse(profile.isFinishing());
+
+        backend.stop();
+        profile.findViewById(R.id.womanLayout).performClick();
+        affirm.performClick();
+        waitFor(() -> profile.getString(R.string.net_connect).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(profile.isFinishing());
     }
 

@@ -65,11 +65,16 @@ public class FollowTest extends AppTest {
         AllUserSearchActivity search = start(AllUserSearchActivity.class, new Intent().putExtra("q", "Bob"));
         BaseAdapter users = adapter(search, R.id.all_activity_search);
         waitFor(() -> users.getCount() == 1);
+        // A later search for the same name stores its own copy of Bob.
+        BaseAdapter later = adapter(start(AllUserSearchActivity.class, new Intent().putExtra("q", "Bob")), R.id.all_activity_search);
+        waitFor(() -> later.getCount() == 1);
         TextView unfollow = (TextView) row(search, R.id.all_activity_search, 0).findViewById(R.id.attentionTv);
         assertEquals("已关注", unfollow.getText().toString());
         unfollow.performClick();
         waitFor(() -> unfollow.getText().toString().equals("+ 关注"));
         assertEquals(0, followers(ann, bob.uId));
+        // Drawn again, the first list's row keeps the new state.
+        assertEquals("+ 关注", ((TextView) row(search, R.id.all_activity_search, 0).findViewById(R.id.attentionTv)).getText().toString());
     }
 
     @Test

@@ -185,8 +185,10 @@ public class PostTest extends AppTest {
     @Test
     public void allLikersPaged() throws Exception {
         String pId = new Client("Ann").post("sunset", null);
-        for (int i = 0; i < 21; i++) {
-            new Client("fan" + i).call("POST", "/api/post/" + pId + "/like", null);
+        Client[] fans = new Client[40];
+        for (int i = 0; i < 40; i++) {
+            fans[i] = new Client("fan" + i);
+            fans[i].call("POST", "/api/post/" + pId + "/like", null);
         }
         PostMainPageActivity page = start(PostMainPageActivity.class, new Intent().putExtra("pId", pId));
         adapter(page, R.id.post_cmt_lv);
@@ -199,10 +201,14 @@ public class PostTest extends AppTest {
         AllLikeActivity all = open(it);
         BaseAdapter rows = adapter(all, R.id.likeList);
         waitFor(() -> rows.getCount() == 20);
-        assertEquals("fan20\n刚刚 爱了你\n+ 关注\n", texts(row(all, R.id.likeList, 0)));
+        assertEquals("fan39\n刚刚 爱了你\n+ 关注\n", texts(row(all, R.id.likeList, 0)));
         pull(all.findViewById(R.id.likeList), true);
-        waitFor(() -> rows.getCount() == 21);
-        assertEquals("fan0\n刚刚 爱了你\n+ 关注\n", texts(row(all, R.id.likeList, 20)));
+        waitFor(() -> rows.getCount() == 39);
+        // The last like shown is taken back, so the next page holds just the one older like.
+        fans[1].call("DELETE", "/api/post/" + pId + "/like", null);
+        pull(all.findViewById(R.id.likeList), true);
+        waitFor(() -> rows.getCount() == 40);
+        assertEquals("fan0\n刚刚 爱了你\n+ 关注\n", texts(row(all, R.id.likeList, 39)));
 
         // My like puts me first; the grid still ends with "more" as its 14th cell.
         signIn(page);
@@ -250,7 +256,7 @@ public class PostTest extends AppTest {
         assertTrue(ann.call("GET", "/api/post/" + pId + "/cmt", null).contains("\"likeNum\":0"));
     }
 
-    /** An empty comment is refused; a photo post offers no tools. */
+    /** An empty comment is refused; a photo post offers no tools; the left "cancel" text leaves. */
     @Test
     public void emptyCommentIsRefused() throws Exception {
         Client ann = new Client("Ann");
@@ -264,6 +270,8 @@ public class PostTest extends AppTest {
         assertEquals("请输入评论内容！！！", ShadowToast.getTextOfLatestToast());
         assertFalse(cmt.isFinishing());
         assertEquals("[]", ann.call("GET", "/api/post/" + pId + "/cmt", null));
+        cmt.findViewById(R.id.leftTv).performClick();
+        assertTrue(cmt.isFinishing());
     }
 
     /** A like on a post deleted meanwhile reports the network error and leaves the likers as they were. */

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 
 import com.rensalix.baai.activity.MainActivity;
@@ -23,6 +24,7 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Push messages as the push service broadcasts them to cmd/PushReceiver. */
@@ -43,7 +45,7 @@ public class PushTest extends AppTest {
     public void backgroundPushNotifiesAndLogoutClearsIt() throws Exception {
         SettingActivity setting = start(SettingActivity.class, new Intent());
         signIn(setting);
-        topActivity("com.android.launcher3", "Launcher");
+        shown(false);
         push("新评论");
         Notification n = notifications.getNotification(PushReceiver.NOTIFICATION_ID);
         assertEquals(app.getString(R.string.post_share), n.extras.getString(Notification.EXTRA_TITLE));
@@ -62,11 +64,11 @@ public class PushTest extends AppTest {
     /** In the foreground a push shows nothing; later pushes in the background show the title only. */
     @Test
     public void onlyFirstBackgroundPushShowsItsText() throws Exception {
-        topActivity(app.getPackageName(), MainActivity.class.getName());
+        shown(true);
         push("one");
         assertEquals(0, notifications.size());
 
-        topActivity("com.android.launcher3", "Launcher");
+        shown(false);
         push("two");
         push("three");
         Notification n = notifications.getNotification(PushReceiver.NOTIFICATION_ID);
@@ -81,11 +83,15 @@ public class PushTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Makes the given activity the top of the most recent task. */
-    private void topActivity(String pkg, String cls) {
+    /** The app's task stays on top of its own task list, as Android 5 and later report it; its process is seen or not. */
+    private void shown(boolean foreground) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(pkg, cls);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        task.topActivity = new ComponentName(app.getPackageName(), MainActivity.class.getName());
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ShadowActivityManager manager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        manager.setTasks(Collections.singletonList(task));
+        manager.setProcesses(Collections.singletonList(process));
     }
 }

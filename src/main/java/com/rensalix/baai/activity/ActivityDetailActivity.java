@@ -207,7 +207,7 @@ public class ActivityDetailActivity extends BaseActivity implements
 				.getUMSocialService("com.umeng.share");
 		/** 使用SSO授权必须添加如下代码 */
 		UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(
-				resultCode);
+				requestCode);
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}

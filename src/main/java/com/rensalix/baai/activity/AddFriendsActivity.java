@@ -162,7 +162,7 @@ public class AddFriendsActivity extends BaseActivity implements TitleBar.TitleAc
         // The share SDK's SSO login returns through this result, so it is forwarded to its handler
         // when one exists.
         UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
-        UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(resultCode);
+        UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }

@@ -101,10 +101,11 @@ public class AllLikeActivity extends BaseActivity implements TitleBar.TitleActio
 		// On the first load any non-empty page is accepted as it is.
 		if(mAdapter.getCount() == 0 && postLikes != null && !postLikes.isEmpty())
 			return true;
-		else if(mAdapter.getCount() != 0 && postLikes != null && postLikes.size() == 1) {
+		else if(mAdapter.getCount() != 0 && postLikes != null && postLikes.size() == 1
+				&& mAdapter.isPostLikeInAdapter(postLikes.get(0))) {
 			postLikes.remove(0);
 			return false;
-		} else if(mAdapter.getCount() != 0 && postLikes != null && postLikes.size() > 1) {
+		} else if(mAdapter.getCount() != 0 && postLikes != null && postLikes.size() >= 1) {
 			PostLike headPostLike = postLikes.get(0);
 			if(mAdapter.isPostLikeInAdapter(headPostLike))
 				postLikes.remove(headPostLike);

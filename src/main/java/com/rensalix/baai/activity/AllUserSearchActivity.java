@@ -88,8 +88,8 @@ public class AllUserSearchActivity extends BaseActivity implements TitleBar.Titl
 			}
 		@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The counter moves on before the request, so a failed load still skips that page on
-			// the next pull.
+			// The counter moves on before the request, and back again if the load fails, so the
+			// next pull asks for that page again.
 			page=page+1;
 			refresh(page, BACKWARD_REFRESH, false, true);
 			}
@@ -113,6 +113,8 @@ public class AllUserSearchActivity extends BaseActivity implements TitleBar.Titl
 					} else {
 						mAdapter.addDataInBack(o);
 					}
+				} else if (direction == BACKWARD_REFRESH) {
+					AllUserSearchActivity.this.page--;
 				}
 				finishRefresh(isManual, isInitial);
 			}

@@ -95,10 +95,12 @@ public class CmtActivity extends BaseActivity implements TitleBar.TitleActionLis
 	protected void onPause() {
 		// Stop and release the sound player when leaving, so playback does not outlive the screen.
 		super.onPause();
-		if (mediaPlayer != null) {
-			mediaPlayer.stop();
-			mediaPlayer.release();
-			mediaPlayer = null;
+		synchronized (this) {
+			if (mediaPlayer != null) {
+				mediaPlayer.stop();
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 
@@ -320,25 +322,33 @@ public class CmtActivity extends BaseActivity implements TitleBar.TitleActionLis
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-
-					if (mediaPlayer != null) {
-						mediaPlayer.stop();
-						mediaPlayer.release();
-						mediaPlayer = null;
+					// The field is shared with the main thread, so it is used under the
+					// activity's lock, as in onPause and the cancel action.
+					synchronized (CmtActivity.this) {
+						if (mediaPlayer != null) {
+							mediaPlayer.stop();
+							mediaPlayer.release();
+							mediaPlayer = null;
+						}
+						mediaPlayer = MediaPlayer.create(CmtActivity.this,
+								music[tool - 1]);
+						mediaPlayer.start();
+						mediaPlayer
+								.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									// Release when playback ends, and clear the field while it
+									// still holds this player, so a later soundPlay or onPause
+									// finds null and skips stopping.
+									@Override
+									public void onCompletion(MediaPlayer mp) {
+										synchronized (CmtActivity.this) {
+											mp.release();
+											if (mediaPlayer == mp) {
+												mediaPlayer = null;
+											}
+										}
+									}
+								});
 					}
-					mediaPlayer = MediaPlayer.create(CmtActivity.this,
-							music[tool - 1]);
-					mediaPlayer.start();
-					mediaPlayer
-							.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-								// Release when playback ends, so a later soundPlay or onPause
-								// finds null and skips stopping.
-								@Override
-								public void onCompletion(MediaPlayer mp) {
-									mediaPlayer.release();
-									mediaPlayer = null;
-								}
-							});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -487,13 +497,15 @@ public class CmtActivity extends BaseActivity implements TitleBar.TitleActionLis
 	@Override
 	public void doTitleAction(View view, TitleBar.BT_SOURCE source) {
 		switch (source) {
-		case RIGHT:
-			// RIGHT stops any sound, then goes through onBackPressed, which first hides the
-			// keyboard if it is visible.
-			if (mediaPlayer != null) {
-				mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer = null;
+		case LEFT:
+			// The left "cancel" text stops any sound, then goes through onBackPressed, which
+			// first hides the keyboard if it is visible.
+			synchronized (this) {
+				if (mediaPlayer != null) {
+					mediaPlayer.stop();
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 			}
 			this.onBackPressed();
 			break;

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rensalix.baai.R;
 import com.rensalix.baai.cmd.Cmd;
@@ -64,12 +65,15 @@ public class LoginSuccessActivity extends BaseActivity {
      */
     @Override
     public void onEventMainThread(LoginEvent loginEvent) {
-        // Only flag 4, posted below after a successful update, closes this screen. Any other flag,
-        // including the 6 posted on failure, leaves the screen as it is.
+        // Only flag 4, posted below after a successful update, closes this screen. The 6 posted
+        // on failure closes the progress bar and tells of the failure, so the user can retry.
         if (loginEvent.getFlag() == 4) {
             Log.e(TAG, "LOGIN_COMPLETE");
             closeProgressBar();
             finishWithAnimation();
+        } else if (loginEvent.getFlag() == 6) {
+            closeProgressBar();
+            utilToast.show(getString(R.string.net_connect), Toast.LENGTH_LONG);
         }
     }
 

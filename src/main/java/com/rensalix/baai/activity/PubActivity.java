@@ -214,25 +214,33 @@ public class PubActivity extends BaseActivity implements TitleBar.TitleActionLis
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    // Releases any player from an earlier tap so that rapid taps never play two
-                    // sounds at once.
-                    if (mediaPlayer != null) {
-                        mediaPlayer.stop();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
-                    }
-                    // Tool must be 1 to 4 here; tool 1 plays music[0].
-                    mediaPlayer = MediaPlayer.create(PubActivity.this, music[tool - 1]);
-                    mediaPlayer.start();
-                    // Releases and clears the field once playback ends, so pause and back do not
-                    // touch a released player.
-                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        @Override
-                        public void onCompletion(MediaPlayer mp) {
+                    // The field is shared with the main thread, so it is used under the
+                    // activity's lock, as in onPause and the back action.
+                    synchronized (PubActivity.this) {
+                        // Releases any player from an earlier tap so that rapid taps never play
+                        // two sounds at once.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.stop();
                             mediaPlayer.release();
                             mediaPlayer = null;
                         }
-                    });
+                        // Tool must be 1 to 4 here; tool 1 plays music[0].
+                        mediaPlayer = MediaPlayer.create(PubActivity.this, music[tool - 1]);
+                        mediaPlayer.start();
+                        // Releases the finished player, and clears the field while it still holds
+                        // that player, so pause and back do not touch a released one.
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                synchronized (PubActivity.this) {
+                                    mp.release();
+                                    if (mediaPlayer == mp) {
+                                        mediaPlayer = null;
+                                    }
+                                }
+                            }
+                        });
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -568,10 +576,12 @@ public class PubActivity extends BaseActivity implements TitleBar.TitleActionLis
             case LEFT: {
                 // Stops playback before leaving so the sound does not continue after the screen
                 // closes.
-                if (mediaPlayer != null) {
-                    mediaPlayer.stop();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
+                synchronized (this) {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.stop();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
                 }
                 onBackPressed();
             }
@@ -590,10 +600,12 @@ public class PubActivity extends BaseActivity implements TitleBar.TitleActionLis
     protected void onPause() {
         super.onPause();
         // Releases the player whenever the screen loses focus; a later tool tap creates a new one.
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 }

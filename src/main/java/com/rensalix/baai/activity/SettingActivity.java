@@ -173,6 +173,7 @@ public class SettingActivity extends BaseActivity implements TitleBar.TitleActio
     }
 
     private void checkUpdated() {
+        mCheckingUpdate = true;
         startProgressBar(R.string.checking_update);
         // These options and the listener are set before forceUpdate so that they apply to this
         // request. The check runs on any network, not only Wi-Fi.
@@ -192,10 +193,13 @@ public class SettingActivity extends BaseActivity implements TitleBar.TitleActio
                         mUpdateInfo = updateInfo;
                         break;
                     case 1: // has no update
+                        mUpdateInfo = null;
+                        utilToast.show(R.string.the_lastest);
+                        break;
                     case 2: // none wifi
                     case 3: // time out
                         mUpdateInfo = null;
-                        utilToast.show(R.string.the_lastest);
+                        utilToast.show(R.string.net_connect);
                         break;
                 }
             }

@@ -73,5 +73,12 @@ public class SplashActivity extends BaseActivity {
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before its delay starts nothing afterwards.
+        mHandler.removeCallbacks(mFinishRunnable);
+    }
     
 }

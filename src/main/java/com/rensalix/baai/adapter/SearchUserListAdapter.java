@@ -128,7 +128,7 @@ public class SearchUserListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // A locally stored copy of the user, if one exists, decides the current state and
                 // is the object that gets updated and saved. The list's User is used only when no
-                // copy is stored.
+                // copy is stored, and takes the new state too, so a redrawn row keeps it.
                 User u = userDao.loadUser(user.getuId());
                 if (u == null) {
                     u = user;
@@ -144,6 +144,7 @@ public class SearchUserListAdapter extends BaseAdapter {
                                 // The status is set before saving and before redrawing, since all
                                 // three view updates read it back from finalU.
                                 finalU.setFavoriteStatus(1);
+                                user.setFavoriteStatus(1);
                                 userDao.saveUser(finalU);
                                 attention.setText(finalU.getFavoriteStatus() == 0 ?
                                         callBack.getActivityContext().getResources().getString(R.string.not_attention) :
@@ -168,6 +169,7 @@ public class SearchUserListAdapter extends BaseAdapter {
                                 // The status is cleared to 0 before saving, so the redraw below
                                 // shows the not-followed state.
                                 finalU.setFavoriteStatus(0);
+                                user.setFavoriteStatus(0);
                                 userDao.saveUser(finalU);
                                 attention.setText(finalU.getFavoriteStatus() == 0 ?
                                         callBack.getActivityContext().getResources().getString(R.string.not_attention) :

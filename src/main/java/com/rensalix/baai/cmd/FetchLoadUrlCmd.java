@@ -44,17 +44,20 @@ public class FetchLoadUrlCmd extends RoboCmd<Load> {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 try {
-                    // An empty body produces no callback at all.
+                    // An empty body is an error for cb.
                     if (!s.isEmpty()) {
                         Log.e(TAG, "responseString" + s);
                         // The parsed Load is saved before cb receives it. Any exception in
-                        // parsing, saving or the callback is only printed, and cb is not called.
+                        // parsing or saving is printed and goes to cb as the error.
                         Load load = JsonUtils.parseLoad(s);
                         new LoadDao().save(load);
                         cb.done(null, load);
+                    } else {
+                        cb.done(new Exception("empty body"), null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cb.done(e, null);
                 }
             }
         });

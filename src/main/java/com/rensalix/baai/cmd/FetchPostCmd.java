@@ -54,7 +54,7 @@ public class FetchPostCmd extends RoboCmd<Map<String,Object>> {
                     Map<String,Object> map=new Hashtable<>();
                     // The body must be an object holding a post object and a users array. If
                     // either is missing, optJSONObject or optJSONArray returns null and toString
-                    // throws, so cb is not called.
+                    // throws, and cb gets that error.
                     JSONObject obj = new JSONObject(s);
                     Post p=JsonUtils.parsePostFromStr(obj.optJSONObject("post").toString());
                     List<User> users=JsonUtils.parseUserListFromStr(obj.optJSONArray("users").toString());
@@ -63,6 +63,7 @@ public class FetchPostCmd extends RoboCmd<Map<String,Object>> {
                     cb.done(null, map);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cb.done(e, null);
                 }
             }
 

@@ -50,12 +50,12 @@ public class FetchUserCmd extends RoboCmd<User> {
             public void onSuccess(int i, Header[] headers, String s) {
                 System.out.println("FFFFFFFFFFFFFFFFF+i"+i+"  "+s);
                 try {
-                    // The parsed user goes to cb unchecked; an exception is only printed, leaving
-                    // cb uncalled.
+                    // The parsed user goes to cb unchecked; an exception goes to cb as the error.
                     User user=JsonUtils.parseUserFromStr(s);
                     cb.done(null, user);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cb.done(e, null);
                 }
 
             }

@@ -64,9 +64,11 @@ public class LoginCmd extends RoboCmd<Config> {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    // An empty body returns without calling the callback, so the caller gets no
-                    // result and no error.
-                    if(responseString.isEmpty()) return;
+                    // An empty body is an error for the callback.
+                    if(responseString.isEmpty()) {
+                        cb.done(new Exception("empty body"), null);
+                        return;
+                    }
                     User u = JsonUtils.parseUserFromStr(responseString);
                     // Config copies the login flags and profile fields from the parsed user, so
                     // they can be read without loading the user record.

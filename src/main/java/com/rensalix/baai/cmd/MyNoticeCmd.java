@@ -14,6 +14,7 @@ import com.rensalix.baai.utils.BaAiCfg;
 import com.rensalix.baai.utils.JsonUtils;
 import com.rensalix.baai.vo.Notice;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -88,8 +89,12 @@ public class MyNoticeCmd extends RoboCmd<List<Notice>> {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.e(TAG,"url"+s+"   response " +responseString);
-                // An empty body returns before caching and without calling the callback.
-                if(responseString.isEmpty()) return;
+                // An empty body means no notices: the callback gets an empty list, and nothing is
+                // cached.
+                if(responseString.isEmpty()) {
+                    cb.done(null, new ArrayList<Notice>());
+                    return;
+                }
                 // cache the first page
                 if(mSince == 0l && mUntil == 0l) {
                     // Only the first page is cached. The raw response is stored under

@@ -57,7 +57,8 @@ public class PushReceiver extends BroadcastReceiver {
 
 
     /**
-     * True when the top activity of the most recent task belongs to this package.
+     * True when this package's process is the one the user sees. From Android 5 on the running
+     * tasks list holds only the caller's own tasks, so it can no longer tell this.
      */
     public static boolean isMoviceInForeground(Context con) {
         String pkgName = con.getPackageName();
@@ -65,12 +66,16 @@ public class PushReceiver extends BroadcastReceiver {
         // Get the Activity Manager
         ActivityManager manager = (ActivityManager) con.getSystemService(Context.ACTIVITY_SERVICE);
 
-        // Get a list of running tasks, we are only interested in the last one,
-        // the top most so we give a 1 as parameter so we only get the topmost.
-        List<ActivityManager.RunningTaskInfo> taskInfo = manager.getRunningTasks(1);
+        // This package's process, when running, tells whether it is in the foreground.
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
 
-        // An empty task list counts as not in the foreground.
-        return taskInfo.size() > 0 && pkgName.equals(taskInfo.get(0).topActivity.getPackageName());
+        // No such process counts as not in the foreground.
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (pkgName.equals(process.processName)) {
+                return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
     }
     private static boolean isScreenLocked(Context c) {
         KeyguardManager mKeyguardManager =

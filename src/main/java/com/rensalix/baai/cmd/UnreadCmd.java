@@ -51,6 +51,8 @@ public class UnreadCmd extends RoboCmd<HashMap<Object, Integer>> {
                             total = jsonObject.optInt("cmt") + jsonObject.optInt("like");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            cb.done(e, null);
+                            return;
                         }
 
                         cb.done(null, map);

@@ -23,7 +23,7 @@ public class APIConstance {
      * BinaryDirs.getLocalFileNameFromUrl. The system property baai.host, when set, replaces the
      * fixed address, e.g. http://127.0.0.1:8089 for a backend on this machine.
      */
-    public static String USE_HTTP_HOST = System.getProperty("baai.host", DEBUG ? "http://" + DEBUG_HOST_IP : "http://" + RELEASE_HOST_IP);
+    public static String USE_HTTP_HOST = System.getProperty("baai.host", DEBUG ? "https://" + DEBUG_HOST_IP : "https://" + RELEASE_HOST_IP);
 
     public static  final String USER_LOGIN = USE_HTTP_HOST + "/api/pub/thirdParty/login";
     public static  final String UPDATE_USER_INFO = USE_HTTP_HOST + "/api/me";

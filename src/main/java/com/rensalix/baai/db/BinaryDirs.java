@@ -129,7 +129,7 @@ public class BinaryDirs {
         // The file name is "export" + exportName + ".jpeg", so exportName "7" gives
         // exportPics/export7.jpeg. An existing file counts as already saved: the same tip is shown
         // and nothing is copied.
-        File exportFile = new File(getExportPicPath(), "export" + exportName + ".jpeg");
+        final File exportFile = new File(getExportPicPath(), "export" + exportName + ".jpeg");
         if (exportFile.exists()) {
             activity.utilToast.show(R.string.save_pic_tip, Toast.LENGTH_SHORT);
         } else {
@@ -151,8 +151,10 @@ public class BinaryDirs {
                         connectToGallery(activity, file.getAbsolutePath());
                     } catch (IOException e) {
                         Log.e("save wrong", Net.getThrowableMessage(e));
-                        // The exception is handed to onPostExecute on the UI thread. The progress
-                        // bar closes either way, but the tip is shown only on success.
+                        // A partial copy is removed, so a later save copies again. The exception
+                        // is handed to onPostExecute on the UI thread. The progress bar closes
+                        // either way; the tip shows on success, the error's message otherwise.
+                        exportFile.delete();
                         return e;
                     }
                     return null;
@@ -163,6 +165,8 @@ public class BinaryDirs {
                     activity.closeProgressBar();
                     if (e == null) {
                         activity.utilToast.show(R.string.save_pic_tip, Toast.LENGTH_SHORT);
+                    } else {
+                        activity.utilToast.show(Net.getThrowableMessage(e));
                     }
                 }
 
@@ -188,7 +192,7 @@ public class BinaryDirs {
      * uri -> local filename
      */
     public static String getLocalFileNameFromUrl(String imageUri) {
-        if (!imageUri.startsWith("http://")) {
+        if (!imageUri.startsWith("http://") && !imageUri.startsWith("https://")) {
             imageUri = APIConstance.USE_HTTP_HOST + "/api" + imageUri;
         }
         // The name is the decimal String.hashCode and may be negative, e.g. "-1234". Different

@@ -51,11 +51,13 @@ public class Db {
 
     /**
      * Synchronized with close so a commit never interleaves with closing. A container already
-     * closed is ignored.
+     * closed, or cleared by close, is ignored.
      */
     synchronized private static void protectCommit() {
         try {
-            db.commit();
+            if (db != null) {
+                db.commit();
+            }
         } catch (DatabaseClosedException ex) {
             Log.e(TAG, "db already closed, ignore " + ex.getMessage(), ex);
         }
@@ -66,8 +68,8 @@ public class Db {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                // db is checked outside the lock and may be closed before protectCommit runs; the
-                // DatabaseClosedException catch covers that.
+                // db is checked outside the lock and may be closed before protectCommit runs, so
+                // protectCommit checks it again under the lock.
                 if (db != null) {
                     protectCommit();
                 }

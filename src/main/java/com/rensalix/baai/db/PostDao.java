@@ -122,7 +122,7 @@ public class PostDao {
             @Override
             public int compare(Post candidatePost1, Post candidatePost2) {
                 // Sorts by ct, newest first.
-                return (int)(candidatePost2.getCt() - candidatePost1.getCt());
+                return candidatePost2.getCt() > candidatePost1.getCt() ? 1 : candidatePost2.getCt() < candidatePost1.getCt() ? -1 : 0;
             }
         });
 
@@ -133,10 +133,9 @@ public class PostDao {
             if (posts.size() <= limit) {
                 result.addAll(posts);
             } else { // size > limit
-                // Keeps the last limit entries of the sorted set. For example, 25 matches with
-                // limit 10 keeps positions 15 to 24.
-                int index = posts.size() - limit;
-                result.addAll(posts.subList(index, posts.size()));
+                // Keeps the first limit entries of the sorted set, the newest. For example, 25
+                // matches with limit 10 keep positions 0 to 9.
+                result.addAll(posts.subList(0, limit));
             }
         } else {
             result.addAll(posts);

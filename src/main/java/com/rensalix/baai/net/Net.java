@@ -35,13 +35,17 @@ public class Net {
     }
     
     /**
-     * cookieStore is null until init runs. Cookie strings are concatenated with no separator.
+     * cookieStore is null until init runs. Cookies are joined as name=value pairs, as a Cookie
+     * header carries them.
      */
     public static String getCookieStr(){
     	List<Cookie> cookies = cookieStore.getCookies();
     	StringBuilder sb = new StringBuilder();
     	for(Cookie cookie : cookies){
-    		sb.append(cookie.toString());
+    		if (sb.length() > 0) {
+    			sb.append("; ");
+    		}
+    		sb.append(cookie.getName()).append('=').append(cookie.getValue());
     	}
     	return sb.toString();
     }

@@ -80,7 +80,7 @@ public class BaaiImageLoader {
 	
 	
 	public static void displayImageFromNet(String uri, ImageView iv) {
-		if (!uri.startsWith("http://")) {
+		if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
 			//from network
 			if(!uri.startsWith("/api")) {
 				uri = "/api" + uri;
@@ -151,7 +151,7 @@ public class BaaiImageLoader {
 			return;
 		}
 
-		if (!uri.startsWith("http://")) {
+		if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
 			//from network
 			if(!uri.startsWith("/api")) {
 				uri = "/api" + uri;

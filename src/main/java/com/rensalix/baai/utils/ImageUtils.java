@@ -172,9 +172,9 @@ public class ImageUtils {
 	            
 	            if (bitmap2 != null) {
 	            	int wmH = bitmap2.getHeight();
-	            	// The watermark goes 15 px from the left, with its top at 800 - its height -
-	            	// 10.
-	            	cv.drawBitmap(bitmap2, 15, 800 - wmH - 10, null);  
+	            	// The watermark goes 15 px from the left, with its top at the scaled height - its
+	            	// height - 10.
+	            	cv.drawBitmap(bitmap2, 15, newbitmap.getHeight() - wmH - 10, null);  
 	            }  
 	            cv.save(Canvas.ALL_SAVE_FLAG);  
 	            cv.restore();  

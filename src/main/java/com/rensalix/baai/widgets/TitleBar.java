@@ -91,12 +91,13 @@ public class TitleBar {
 	
 	/**
 	 * A null or empty value hides the label with GONE, which frees its space. A later call with
-	 * text does not make it visible again.
+	 * text makes it visible again.
 	 */
 	public void setRightText(String res){
 		if (res == null || res.isEmpty()) {
 			rightTv.setVisibility(View.GONE);
 		}else {
+			rightTv.setVisibility(View.VISIBLE);
 			rightTv.setText(res);
 		}
 		
@@ -106,12 +107,12 @@ public class TitleBar {
 
 	public void setTitleActionListener(TitleActionListener actionListener) {
 		mActionListener = actionListener;
-		// One listener serves all four views. Anything other than the left button, including the
-		// left text, reports RIGHT.
+		// One listener serves all four views. The left button and the left text report LEFT, the
+		// others RIGHT.
 		View.OnClickListener btListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BT_SOURCE btSource = v == mLeftBt ? BT_SOURCE.LEFT : BT_SOURCE.RIGHT;
+				BT_SOURCE btSource = v == mLeftBt || v == leftTv ? BT_SOURCE.LEFT : BT_SOURCE.RIGHT;
 
 				mActionListener.doTitleAction(v, btSource);
 			}
