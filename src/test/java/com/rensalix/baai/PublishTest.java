@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,9 +42,14 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Real pictures: the app decodes, scales, stamps and compresses them with Android's own graphics. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -190,6 +199,92 @@ public class PublishTest extends AppTest {
         assertEquals("发帖内容不能为空！！", ShadowToast.getTextOfLatestToast());
         assertFalse(photoPub.isFinishing());
         assertEquals("[]", myPosts());
+    }
+
+    /** Cancelling the crop stays on the camera screen, even when the crop app hands back an intent. */
+    @Test
+    public void cancelledCropStaysOnCameraScreen() throws Exception {
+        SelectPubActivity select = start(SelectPubActivity.class, new Intent());
+        select.findViewById(R.id.photo_album_iv).performClick();
+        File photo = jpeg(new File(select.getCacheDir(), "photo.jpg"), 100, 100);
+        shadowOf(select).receiveResult(next(select), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(select).receiveResult(next(select), Activity.RESULT_CANCELED, new Intent());
+        assertNull(next(select));
+        assertFalse(select.isFinishing());
+    }
+
+    /** Leaving the screen (home, or another screen over it) frees the camera; coming back previews again. */
+    @Test
+    public void hiddenCameraScreenFreesCameraAndPreviewsAgainOnReturn() {
+        SelectPubActivity select = start(SelectPubActivity.class, new Intent());
+        Camera first = showSurface(select);
+        surface(select).surfaceDestroyed(((SurfaceView) select.findViewById(R.id.camera_sv)).getHolder());
+        assertTrue(shadowOf(first).isReleased());
+        Camera again = showSurface(select);
+        assertTrue(shadowOf(again).isPreviewing());
+        assertFalse(shadowOf(again).isReleased());
+    }
+
+    /** The settings applied after focusing use only what the camera supports (here "auto" focus alone). */
+    @Test
+    public void cameraSettingsKeepToSupportedFocusModes() {
+        SelectPubActivity select = start(SelectPubActivity.class, new Intent());
+        Camera camera = showSurface(select);
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        Camera.Parameters p = camera.getParameters();
+        assertTrue(p.getFocusMode(), p.getSupportedFocusModes().contains(p.getFocusMode()));
+    }
+
+    /** A camera that another app holds: opening it fails. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    /** When the camera cannot be opened, the surface still comes up without a crash. */
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void busyCameraSurvivesSurfaceChange() {
+        SelectPubActivity select = start(SelectPubActivity.class, new Intent());
+        assertNull(showSurface(select));
+    }
+
+    /** A camera that, as on a device, stops its preview to take a picture and refuses another until it previews again. */
+    @Implements(Camera.class)
+    public static class CapturingCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (!isPreviewing()) {
+                throw new RuntimeException("takePicture failed");
+            }
+            stopPreview();
+        }
+    }
+
+    /** A second tap on the shutter while the picture is still being taken does nothing. */
+    @Test
+    @Config(shadows = CapturingCamera.class)
+    public void secondShutterTapDuringCaptureIsIgnored() {
+        SelectPubActivity select = start(SelectPubActivity.class, new Intent());
+        showSurface(select);
+        select.findViewById(R.id.camera_take_btn).performClick();
+        select.findViewById(R.id.camera_take_btn).performClick();
+    }
+
+    /** The camera screen's surface callback, which the system calls as the screen shows and hides. */
+    private static SurfaceHolder.Callback surface(SelectPubActivity select) {
+        return shadowOf((SurfaceView) select.findViewById(R.id.camera_sv)).getFakeSurfaceHolder().getCallbacks().iterator().next();
+    }
+
+    /** Brings the surface up as the system does, created then sized; answers the camera the screen then holds. */
+    private static Camera showSurface(SelectPubActivity select) {
+        SurfaceHolder holder = ((SurfaceView) select.findViewById(R.id.camera_sv)).getHolder();
+        surface(select).surfaceCreated(holder);
+        surface(select).surfaceChanged(holder, PixelFormat.OPAQUE, 480, 640);
+        return ReflectionHelpers.getField(select, "camera");
     }
 
     /** Drags a finger dy px up (negative) or down across the screen, quickly enough to fling. */

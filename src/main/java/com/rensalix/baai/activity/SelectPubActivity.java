@@ -112,7 +112,9 @@ public class SelectPubActivity extends BaseActivity {
         cameraSwitch();
         break;
       case R.id.camera_take_btn:
-        if (camera != null) {
+        if (camera != null && isPreviewing) {
+          // takePicture stops the preview, so further taps do nothing until it is started again.
+          isPreviewing = false;
           // Shutter and raw callbacks are null, so only the JPEG callback runs and
           // MyPictureCallback receives JPEG bytes.
           camera.takePicture(null, null, new MyPictureCallback());
@@ -131,7 +133,8 @@ public class SelectPubActivity extends BaseActivity {
    */
   private final class MyPictureCallback implements PictureCallback {
     /**
-     * If saving throws, uri stays null and startPhotoZoom does nothing, so no crop screen opens.
+     * If saving fails, uri stays null: the user is told and startPhotoZoom does nothing, so no crop
+     * screen opens.
      */
     @Override
     // 两个参数 1.byte[] data 图片数据流 2.Camera camera 相机本身
@@ -141,6 +144,9 @@ public class SelectPubActivity extends BaseActivity {
         uri = saveToSDCard(data);
       } catch (IOException e) {
         e.printStackTrace();
+      }
+      if (uri == null) {
+        utilToast.show("图片保存失败");
       }
       startPhotoZoom(uri);
     }
@@ -157,6 +163,10 @@ public class SelectPubActivity extends BaseActivity {
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
       picHei = height;
       picWid = width;
+      // No camera when opening it failed in surfaceCreated.
+      if (camera == null) {
+        return;
+      }
       camera.autoFocus(new AutoFocusCallback() {
         public void onAutoFocus(boolean success, Camera camera) {
           Log.e(TAG, "聚焦成功？" + success);
@@ -187,12 +197,15 @@ public class SelectPubActivity extends BaseActivity {
         isPreviewing = true;
       } catch (Exception e) {
         e.printStackTrace();
+        utilToast.show("相机打开失败");
       }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+      // The surface goes when the screen is hidden: free the camera for other apps. surfaceCreated
+      // opens it again when the screen shows.
+      cameraRelease(camera);
     }
 
   }
@@ -207,9 +220,10 @@ public class SelectPubActivity extends BaseActivity {
       }
     }
     // Code 200 is the crop result. A Uri returned by the crop app wins; otherwise the file at
-    // picUri, set in startPhotoZoom, is passed on. Nothing happens when data is null.
+    // picUri, set in startPhotoZoom, is passed on. Nothing happens when the crop is cancelled or
+    // data is null.
     if (requestCode == 200) {
-      if (data != null && picUri != null) {
+      if (resultCode == RESULT_OK && data != null && picUri != null) {
         Intent intent = new Intent(SelectPubActivity.this, SelectActiActivity.class);
         intent.putExtra("jumpNum", jumpNum);
         if (data.getData() == null) {
@@ -320,8 +334,11 @@ public class SelectPubActivity extends BaseActivity {
     String filename = format.format(date) + ".jpg";
     File jpgFile = new File(BinaryDirs.rootPath + File.separator + "image", filename);
     FileOutputStream outputStream = new FileOutputStream(jpgFile); // 文件输出流
-    outputStream.write(data); // 写入sd卡中
-    outputStream.close(); // 关闭输出流
+    try {
+      outputStream.write(data); // 写入sd卡中
+    } finally {
+      outputStream.close(); // 关闭输出流
+    }
 
     // EXIF is read only after the stream is closed, so the whole JPEG is on disk.
     ExifInterface exif = new ExifInterface(jpgFile.getAbsolutePath());
@@ -387,7 +404,9 @@ public class SelectPubActivity extends BaseActivity {
     p.setRotation(getPreviewDegree(SelectPubActivity.this));
     // 质量 数字类型 1--100
     p.setJpegQuality(72);
-    p.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+    if (p.getSupportedFocusModes().contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+      p.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+    }
     // If setParameters throws on an unsupported value, the camera keeps its previous parameters.
     try {
       camera.setParameters(p);
@@ -458,14 +477,12 @@ public class SelectPubActivity extends BaseActivity {
   public void cameraRelease(Camera camera) {
     Log.e(TAG, "Before cameraRelease===========" + camera);
     if (camera != null) {
-      if (isPreviewing) {
-        camera.setPreviewCallback(null);
-        camera.release();
-        camera = null;
-        isPreviewing = false;
-      }
+      camera.setPreviewCallback(null);
+      camera.release();
+      this.camera = null;
+      isPreviewing = false;
     }
-    Log.e(TAG, "After cameraRelease===========" + camera);
+    Log.e(TAG, "After cameraRelease===========" + this.camera);
   }
 
   /**
