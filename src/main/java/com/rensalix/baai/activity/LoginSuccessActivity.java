@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.rensalix.baai.R;
 import com.rensalix.baai.cmd.Cmd;
@@ -73,7 +72,7 @@ public class LoginSuccessActivity extends BaseActivity {
             finishWithAnimation();
         } else if (loginEvent.getFlag() == 6) {
             closeProgressBar();
-            utilToast.show(getString(R.string.net_connect), Toast.LENGTH_LONG);
+            utilToast.show(R.string.net_connect);
         }
     }
 
