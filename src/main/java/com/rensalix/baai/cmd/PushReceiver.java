@@ -57,8 +57,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 
     /**
-     * True when this package's process is the one the user sees. From Android 5 on the running
-     * tasks list holds only the caller's own tasks, so it can no longer tell this.
+     * True when this package's process is the one the user sees.
      */
     public static boolean isMoviceInForeground(Context con) {
         String pkgName = con.getPackageName();
