@@ -89,9 +89,9 @@ public class PushReceiver extends BroadcastReceiver {
         }
     }
 
-    public void onMessage(Context paramContext, Intent paramIntent) {
-        String msg = paramIntent.getStringExtra("message_string");
-        sendNotification(paramContext, parseMsgObj(msg));
+    public void onMessage(Context context, Intent intent) {
+        String msg = intent.getStringExtra("message_string");
+        sendNotification(context, parseMsgObj(msg));
 
     }
 
