@@ -68,12 +68,12 @@ public class PostLikeTimeLineCmd extends RoboCmd<List<PostLike>> {
                     postLikes = JsonUtils.parsePostLikeList(responseString);
                 }
 
-                saveCmtList(cb, postLikes);
+                savePostLikeList(cb, postLikes);
             }
         });
     }
 
-    private void saveCmtList(final Cb<List<PostLike>> cb, final List<PostLike> postLikes) {
+    private void savePostLikeList(final Cb<List<PostLike>> cb, final List<PostLike> postLikes) {
         new AsyncTask<Void,Void,Void>(){
             @Override
             protected Void doInBackground(Void... voids) {
