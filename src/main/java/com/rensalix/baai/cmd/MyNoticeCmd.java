@@ -57,19 +57,19 @@ public class MyNoticeCmd extends RoboCmd<List<Notice>> {
 
     @Override
     public void exe(final Cb<List<Notice>> cb) {
-        String ss;
+        String url;
         switch (type){
             case 0:
-                ss = APIConstance.NOTICE_CMT;
+                url = APIConstance.NOTICE_CMT;
                 break;
             case 1:
-                ss = APIConstance.NOTICE_LIKE;
+                url = APIConstance.NOTICE_LIKE;
                 break;
             case 2:
-                ss = APIConstance.NOTICE_MY_ATTENTION;
+                url = APIConstance.NOTICE_MY_ATTENTION;
                 break;
             default:
-                ss = APIConstance.NOTICE_ATTENTION_ME;
+                url = APIConstance.NOTICE_ATTENTION_ME;
                 break;
         }
         RequestParams params = new RequestParams();
@@ -77,18 +77,17 @@ public class MyNoticeCmd extends RoboCmd<List<Notice>> {
         params.put("since",mSince);
         params.put("until",mUntil);
         params.put("count",20);
-        final String s =ss;
-        Net.client().get(ss, params,new TextHttpResponseHandler() {
+        Net.client().get(url, params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (unAuth(throwable)) return;
-                Log.e(TAG, "url"+s+"    responseString"+responseString, throwable);
+                Log.e(TAG, "url"+url+"    responseString"+responseString, throwable);
                 cb.done(throwable, null);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                Log.e(TAG,"url"+s+"   response " +responseString);
+                Log.e(TAG,"url"+url+"   response " +responseString);
                 // An empty body means no notices: the callback gets an empty list, and nothing is
                 // cached.
                 if(responseString.isEmpty()) {
