@@ -26,7 +26,7 @@ import org.apache.http.Header;
 public class MyNoticeCmd extends RoboCmd<List<Notice>> {
     private static final String TAG = MyNoticeCmd.class.getSimpleName();
     /**
-     * These match switch cases 0 to 2. Any other type value, 3 included, selects the attention-me
+     * These are the switch cases in exe. Any other type value, 3 included, selects the attention-me
      * endpoint.
      */
     public static final int BA_TYPE = 0;
@@ -59,13 +59,13 @@ public class MyNoticeCmd extends RoboCmd<List<Notice>> {
     public void exe(final Cb<List<Notice>> cb) {
         String url;
         switch (type){
-            case 0:
+            case BA_TYPE:
                 url = APIConstance.NOTICE_CMT;
                 break;
-            case 1:
+            case AI_TYPE:
                 url = APIConstance.NOTICE_LIKE;
                 break;
-            case 2:
+            case NOTICE_TYPE:
                 url = APIConstance.NOTICE_MY_ATTENTION;
                 break;
             default:
