@@ -78,7 +78,7 @@ public class Net {
         return (e != null && e instanceof HttpResponseException && ((HttpResponseException) e).getStatusCode() == 404);
     }
     
-    public static final boolean isNotUnauthorized(Throwable e){
+    public static final boolean isUnauthorized(Throwable e){
     	// True only for an HTTP response with status 401.
     	return (e != null && e instanceof HttpResponseException && ((HttpResponseException) e).getStatusCode() == 401);
     }
