@@ -27,7 +27,7 @@ public class PostDao {
 	}
 
 	public void delete(String id) {
-		Post post = PostDao.this.loadPost(id);
+		Post post = loadPost(id);
 		if (post != null) {
 			Db.db().delete(post);
 		}
