@@ -59,7 +59,7 @@ public class PushReceiver extends BroadcastReceiver {
     /**
      * True when this package's process is the one the user sees.
      */
-    public static boolean isMoviceInForeground(Context con) {
+    public static boolean isAppInForeground(Context con) {
         String pkgName = con.getPackageName();
 
         // Get the Activity Manager
@@ -119,7 +119,7 @@ public class PushReceiver extends BroadcastReceiver {
     }
     private void sendNotification(Context con,String[] msg) {
         // While in the foreground no notification is shown, and the count restarts at 0.
-        if(isMoviceInForeground(con)){
+        if(isAppInForeground(con)){
             notificationCount = 0;
         }else{
             String from = msg[1];
