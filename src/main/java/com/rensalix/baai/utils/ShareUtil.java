@@ -153,19 +153,19 @@ public class ShareUtil {
 			this.initShareContent();
 			
 			switch (share) {
-			case 0:
+			case BaAiCfg.SHARE_SINA:
 				this.share(SHARE_MEDIA.SINA);
 				break;
-			case 1:
+			case BaAiCfg.SHARE_WEIXIN:
 				this.share(SHARE_MEDIA.WEIXIN);
 				break;
-			case 2:
+			case BaAiCfg.SHARE_WEIXIN_CIRCLE:
 				this.share(SHARE_MEDIA.WEIXIN_CIRCLE);
 				break;
-			case 3:
+			case BaAiCfg.SHARE_QQ:
 				this.share(SHARE_MEDIA.QQ);
 				break;
-			case 4:
+			case BaAiCfg.SHARE_QZONE:
 				this.share(SHARE_MEDIA.QZONE);
 				break;
 			}
