@@ -49,10 +49,10 @@ public class LoginUtil {
                             @Override
                             public void done(Throwable error, Config config) {
                                 if (error != null) {
-                                    bus.post(new LoginEvent(6));
+                                    bus.post(new LoginEvent(BaAiCfg.LOGIN_FAIL));
                                     return;
                                 }
-                                bus.post(new LoginEvent(4));
+                                bus.post(new LoginEvent(BaAiCfg.LOGIN_COMPLETE));
                                 // A new user then completes name and sex.
                                 if (config.getIsFirstLogin() == 1) {
                                     activity.startActivity(new Intent(activity, LoginSuccessActivity.class));
@@ -64,7 +64,7 @@ public class LoginUtil {
                     @Override
                     public void onError(SHARE_MEDIA platform, String message) {
                         Log.e(TAG, platform + " sign-in failed: " + message);
-                        bus.post(new LoginEvent(6));
+                        bus.post(new LoginEvent(BaAiCfg.LOGIN_FAIL));
                     }
                 });
     }
