@@ -46,7 +46,7 @@ public class BaaiImageLoader {
 		ImageLoader loader = ImageLoader.getInstance();
 		if (!loader.isInited()) {
 			// mkdir creates only the last directory, so rootPath itself must already exist.
-			File imgDownload = new File(BinaryDirs.rootPath, "downLoadImg");
+			File imgDownload = new File(BinaryDirs.rootPath, BinaryDirs.DOWNLOAD_IMG_DIR);
 			if (!imgDownload.exists())
 				imgDownload.mkdir();
 			DisplayImageOptions opt = 

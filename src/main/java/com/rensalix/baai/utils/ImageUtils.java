@@ -107,7 +107,7 @@ public class ImageUtils {
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
 		String fileName = fmt.format(time);
 		fileName += ".jpg";
-		return BinaryDirs.rootPath + File.separator + "tempDir" + File.separator + fileName;
+		return BinaryDirs.rootPath + File.separator + BinaryDirs.TEMP_DIR_NAME + File.separator + fileName;
 	}
 	
 	public static Uri getUploadPicPath(final Context context, final Uri fileUri,
