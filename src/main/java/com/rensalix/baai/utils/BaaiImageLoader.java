@@ -145,7 +145,6 @@ public class BaaiImageLoader {
 			// cannot replace the placeholder.
 			getInstance().displayImage(null, iv);
 			iv.setImageResource(drawables[rand]);
-			iv.setImageResource(drawables[rand]);
 			// Clearing the remembered URL makes the next non-empty URI load again.
 			iv.setTag(R.id.url, null);
 			return;

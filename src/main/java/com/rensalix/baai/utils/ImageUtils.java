@@ -292,7 +292,6 @@ public class ImageUtils {
 			
 			newbitmap = newbitmap.copy(Bitmap.Config.ARGB_8888, true);  
 			
-			// center both overlays in an 800x800 area
 			Canvas cv = new Canvas(newbitmap);  
 			// Both overlays are centred in an 800x800 area: a 200 px square lands at (300, 300).
 			cv.drawBitmap(bitmap2, (800-ww)/2, (800-wh)/2, null);  
