@@ -20,16 +20,16 @@ public class DateUtils {
 	/**
 	 * These values are milliseconds, to match Date.getTime().
 	 */
-	private static final long SEC_PER_MIN = 60 * 1000;	
-	private static final long SEC_PER_HOUR = 60 * 60 * 1000;	
-	private static final long SEC_PER_DAY = 24 * 60 * 60 * 1000;	
-	private static final long SEC_PER_WEEK = 7 * 24 * 60 * 60 * 1000;
+	private static final long MS_PER_MIN = 60 * 1000;	
+	private static final long MS_PER_HOUR = 60 * 60 * 1000;	
+	private static final long MS_PER_DAY = 24 * 60 * 60 * 1000;	
+	private static final long MS_PER_WEEK = 7 * 24 * 60 * 60 * 1000;
 	/**
 	 * The L suffix is required because 30 days is 2,592,000,000 ms, more than Integer.MAX_VALUE. A
 	 * week, 604,800,000 ms, still fits in an int.
 	 */
-	private static final long SEC_PER_MON = 30L * 24 * 60 * 60 * 1000;
-	private static final long SEC_PER_YEAR = 365L * 24 * 60 * 60 * 1000;
+	private static final long MS_PER_MON = 30L * 24 * 60 * 60 * 1000;
+	private static final long MS_PER_YEAR = 365L * 24 * 60 * 60 * 1000;
 	
 	public static String timeString(Calendar cal) {
 		String timeString = null;
@@ -37,23 +37,23 @@ public class DateUtils {
 		Calendar curDate = Calendar.getInstance();
 		// A time in the future gives a negative interval and falls into the "now" branch.
 		long interval = curDate.getTime().getTime() - cal.getTime().getTime(); 
-		if (interval < SEC_PER_MIN) {
+		if (interval < MS_PER_MIN) {
 			timeString = BaAiApp.context.getText(R.string.datetime_now).toString();
 		}
-		else if (interval <= SEC_PER_HOUR) {
-			long mins = interval / SEC_PER_MIN;
+		else if (interval <= MS_PER_HOUR) {
+			long mins = interval / MS_PER_MIN;
 			timeString = "" + mins +  BaAiApp.context.getText(R.string.datetime_less_than_one_hour_mins);
 		}
-		else if (interval <= SEC_PER_DAY) {
-			long hh = interval / SEC_PER_HOUR;
+		else if (interval <= MS_PER_DAY) {
+			long hh = interval / MS_PER_HOUR;
 			timeString = hh + BaAiApp.context.getText(R.string.datetime_less_than_one_day_hours).toString();
 		}
-		else if(interval <= SEC_PER_MON) {
-			long week = interval / SEC_PER_DAY;
-			timeString = week + BaAiApp.context.getText(R.string.datetime_less_than_one_year_month).toString();
+		else if(interval <= MS_PER_MON) {
+			long days = interval / MS_PER_DAY;
+			timeString = days + BaAiApp.context.getText(R.string.datetime_less_than_one_year_month).toString();
 		}
-		else if (interval <= SEC_PER_YEAR) {
-			long month = interval / SEC_PER_MON;
+		else if (interval <= MS_PER_YEAR) {
+			long month = interval / MS_PER_MON;
 			timeString = "" + month + BaAiApp.context.getText(R.string.datetime_less_than_one_year_months);
 		}
 		else {
@@ -76,7 +76,7 @@ public class DateUtils {
 		Calendar curDate = Calendar.getInstance();
 		// Whole days, truncated: 6.9 days counts as 6 and is still new. Future dates also count as
 		// new.
-		long interval = (curDate.getTimeInMillis() - cal.getTimeInMillis()) / SEC_PER_DAY;
+		long interval = (curDate.getTimeInMillis() - cal.getTimeInMillis()) / MS_PER_DAY;
 		return interval < 7;
 	}
 	
