@@ -124,7 +124,6 @@ public class MsgListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final Post post = mData.get(position);
-        int charact = post.getCharacter();
         MsgItemViewHolder vh;
         if (convertView == null) {
             convertView = LayoutInflater.from(callBack.getActivityContext()).inflate(R.layout.post_list_view_item, parent, false);

@@ -68,7 +68,6 @@ public class DateUtils {
 	}
 	
 	public static String dateString(Calendar cal) {
-		Calendar.getInstance();
 		return SHORT_DATE_FORMATOR.format(cal.getTime());
 	}
 	
