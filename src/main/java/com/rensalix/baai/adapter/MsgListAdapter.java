@@ -200,10 +200,10 @@ public class MsgListAdapter extends BaseAdapter {
      * unboxing throw.
      */
     public void btnListener(final int position, final Post post, final ImageView ba, final ImageView love, final ImageView share) {
-        Integer itag1 = (Integer) ba.getTag();
-        Integer itag2 = (Integer) love.getTag();
+        Integer baTag = (Integer) ba.getTag();
+        Integer loveTag = (Integer) love.getTag();
 
-        if (itag1.intValue() == position) {
+        if (baTag.intValue() == position) {
             ba.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -223,7 +223,7 @@ public class MsgListAdapter extends BaseAdapter {
             });
 
         }
-        if (position == itag2.intValue()) {
+        if (position == loveTag.intValue()) {
             love.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
