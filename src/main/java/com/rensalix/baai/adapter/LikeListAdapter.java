@@ -124,8 +124,7 @@ public class LikeListAdapter extends BaseAdapter {
 		
 		// The hosting activity is the item listener. It is called on every bind, so its click
 		// handling is reattached to the current row's views.
-		ItemListener itemListener = activity;
-		itemListener.likeItemLister(postLike, holder.userIconIv, holder.attention);
+		activity.likeItemLister(postLike, holder.userIconIv, holder.attention);
 		return view;
 	}
 

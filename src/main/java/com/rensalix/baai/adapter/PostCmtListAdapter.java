@@ -138,8 +138,7 @@ public class PostCmtListAdapter extends BaseAdapter {
             activityItemViewHolder.praiseNum.setText(cmt.getLikeNum() == 0 ? " " : cmt.getLikeNum() + "");
 
             // Runs on every bind, since a recycled row now belongs to a different comment.
-            final ItemListener itemListener = activity;
-            itemListener.cmtItemLister(cmt, activityItemViewHolder.userPic, activityItemViewHolder.praise, activityItemViewHolder.praiseNum);
+            activity.cmtItemLister(cmt, activityItemViewHolder.userPic, activityItemViewHolder.praise, activityItemViewHolder.praiseNum);
         }
         return convertView;
     }
