@@ -115,15 +115,15 @@ public class NoticeFragment extends BaseFragment {
 
 			@Override
 			protected List<Notice> doInBackground(Void... params) {
-				List<Notice> parseString = new ArrayList<Notice>();
+				List<Notice> notices = new ArrayList<Notice>();
 				// The cache file is named per type, so type 2 reads "notice2". The call also
 				// overwrites BaAiCfg.NOTICE.
 				SharedPreferences sp=getActivity().getSharedPreferences(BaAiCfg.setNoticeType(type),Context.MODE_PRIVATE);
 				String json = sp.getString("parseString", null);
 				// Nothing cached leaves an empty list, which onPostExecute treats as "fetch
 				// first".
-				if(json != null) parseString = JsonUtils.parseNoticeList(json, type);
-				return parseString;
+				if(json != null) notices = JsonUtils.parseNoticeList(json, type);
+				return notices;
 			}
 
 			@Override
