@@ -126,9 +126,9 @@ public class TitleBar {
 	/**
 	 * 控制titleBar的显示,true表示隐藏
 	 */
-	public void toggleTitleBar(boolean isVisibility) {
+	public void toggleTitleBar(boolean hide) {
 		// true hides the bar but keeps its space, and false shows it.
-		if (isVisibility) {
+		if (hide) {
 			mRootView.setVisibility(View.INVISIBLE);
 		} else {
 			mRootView.setVisibility(View.VISIBLE);
