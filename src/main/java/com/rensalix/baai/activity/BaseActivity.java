@@ -303,13 +303,13 @@ public class BaseActivity extends FragmentActivity {
     public void onEventMainThread(LoginEvent e) {
         int flag = e.getFlag();
         switch (flag) {
-            case 1:
+            case BaAiCfg.AUTH_COMPLETE:
                 this.startProgressBar(R.string.logining);
                 break;
-            case 4:
+            case BaAiCfg.LOGIN_COMPLETE:
                 this.closeProgressBar();
                 break;
-            case 6:
+            case BaAiCfg.LOGIN_FAIL:
                 this.closeProgressBar();
                 break;
         }
@@ -370,7 +370,7 @@ public class BaseActivity extends FragmentActivity {
             protected void onPostExecute(Void aVoid) {
                 PushReceiver.clearNotification(BaseActivity.this);
                 closeProgressBar();
-                bus.post(new LoginEvent(5));
+                bus.post(new LoginEvent(BaAiCfg.LOGOUT));
             }
         }.execute();
 

@@ -13,6 +13,7 @@ import com.rensalix.baai.R;
 import com.rensalix.baai.cmd.Cmd;
 import com.rensalix.baai.cmd.UpdateUserInfoCmd;
 import com.rensalix.baai.event.LoginEvent;
+import com.rensalix.baai.utils.BaAiCfg;
 
 import de.greenrobot.event.EventBus;
 
@@ -66,11 +67,11 @@ public class LoginSuccessActivity extends BaseActivity {
     public void onEventMainThread(LoginEvent loginEvent) {
         // Only flag 4, posted below after a successful update, closes this screen. The 6 posted
         // on failure closes the progress bar and tells of the failure, so the user can retry.
-        if (loginEvent.getFlag() == 4) {
+        if (loginEvent.getFlag() == BaAiCfg.LOGIN_COMPLETE) {
             Log.e(TAG, "LOGIN_COMPLETE");
             closeProgressBar();
             finishWithAnimation();
-        } else if (loginEvent.getFlag() == 6) {
+        } else if (loginEvent.getFlag() == BaAiCfg.LOGIN_FAIL) {
             closeProgressBar();
             utilToast.show(R.string.net_connect);
         }
@@ -127,9 +128,9 @@ public class LoginSuccessActivity extends BaseActivity {
                                 Log.e(TAG, "loginEvent");
                                 // The result goes through the EventBus, so onEventMainThread
                                 // handles it on the main thread.
-                                bus.post(new LoginEvent(4));
+                                bus.post(new LoginEvent(BaAiCfg.LOGIN_COMPLETE));
                             } else {
-                                bus.post(new LoginEvent(6));
+                                bus.post(new LoginEvent(BaAiCfg.LOGIN_FAIL));
                             }
                         }
                     });

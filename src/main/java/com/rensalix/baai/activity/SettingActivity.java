@@ -14,6 +14,7 @@ import com.rensalix.baai.cmd.Cmd;
 import com.rensalix.baai.cmd.LogoutCmd;
 import com.rensalix.baai.event.LoginEvent;
 import com.rensalix.baai.fragment.NavigationDrawerFragment;
+import com.rensalix.baai.utils.BaAiCfg;
 import com.rensalix.baai.vo.Config;
 import com.rensalix.baai.widgets.TitleBar;
 import com.umeng.update.UmengUpdateAgent;
@@ -63,13 +64,13 @@ public class SettingActivity extends BaseActivity implements TitleBar.TitleActio
         // below.
         int flag = event.getFlag();
         switch (flag) {
-            case 1:
+            case BaAiCfg.AUTH_COMPLETE:
                 startProgressBar("正在登录");
                 break;
-            case 4:
+            case BaAiCfg.LOGIN_COMPLETE:
                 closeProgressBar();
                 break;
-            case 5:
+            case BaAiCfg.LOGOUT:
                 startActivityWithAnimation(new Intent(getApplicationContext(), MainActivity.class));
                 break;
             default:

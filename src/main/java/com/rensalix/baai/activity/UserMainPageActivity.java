@@ -28,6 +28,7 @@ import com.rensalix.baai.db.UserDao;
 import com.rensalix.baai.event.LoginEvent;
 import com.rensalix.baai.fragment.NavigationDrawerFragment;
 import com.rensalix.baai.fragment.SelectLoginMethodDialogFragment;
+import com.rensalix.baai.utils.BaAiCfg;
 import com.rensalix.baai.utils.BaaiImageLoader;
 import com.rensalix.baai.utils.JsonUtils;
 import com.rensalix.baai.vo.Config;
@@ -432,7 +433,7 @@ public class UserMainPageActivity extends BaseActivity implements TitleBar.Title
     @Override
     public void onEventMainThread(LoginEvent event) {
         super.onEventMainThread(event);
-        if (event.getFlag() != 4) {
+        if (event.getFlag() != BaAiCfg.LOGIN_COMPLETE) {
             return;
         }
         config = configDao.load();
