@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.rensalix.baai.R;
 import com.rensalix.baai.fragment.NavigationDrawerFragment;
 import com.rensalix.baai.fragment.SelectLoginMethodDialogFragment;
+import com.rensalix.baai.utils.BaAiCfg;
 import com.rensalix.baai.utils.ShareUtil;
 import com.rensalix.baai.vo.Config;
 import com.rensalix.baai.widgets.TitleBar;
@@ -120,14 +121,14 @@ public class AddFriendsActivity extends BaseActivity implements TitleBar.TitleAc
         addWeiboFriendsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareUtil.toShare(0);// 0 微博
+                shareUtil.toShare(BaAiCfg.SHARE_SINA);// 0 微博
             }
         });
 
         addWeixinFriendsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareUtil.toShare(1);// 1 微信
+                shareUtil.toShare(BaAiCfg.SHARE_WEIXIN);// 1 微信
             }
 
         });
@@ -135,7 +136,7 @@ public class AddFriendsActivity extends BaseActivity implements TitleBar.TitleAc
         addWeixinCircleFriendsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareUtil.toShare(2);// 2 微信朋友圈
+                shareUtil.toShare(BaAiCfg.SHARE_WEIXIN_CIRCLE);// 2 微信朋友圈
             }
 
         });
@@ -143,7 +144,7 @@ public class AddFriendsActivity extends BaseActivity implements TitleBar.TitleAc
         addQqFriendsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareUtil.toShare(3);// 3 腾讯QQ
+                shareUtil.toShare(BaAiCfg.SHARE_QQ);// 3 腾讯QQ
             }
 
         });
@@ -151,7 +152,7 @@ public class AddFriendsActivity extends BaseActivity implements TitleBar.TitleAc
         addQZoneFriendsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareUtil.toShare(4);// 4 QQ空间
+                shareUtil.toShare(BaAiCfg.SHARE_QZONE);// 4 QQ空间
             }
         });
     }

@@ -22,6 +22,7 @@ import com.rensalix.baai.cmd.SendPostCmd;
 import com.rensalix.baai.cmd.UpCmd;
 import com.rensalix.baai.db.ConfigDao;
 import com.rensalix.baai.fragment.SelectLoginMethodDialogFragment;
+import com.rensalix.baai.utils.BaAiCfg;
 import com.rensalix.baai.utils.ImageUtils;
 import com.rensalix.baai.utils.ShareUtil;
 import com.rensalix.baai.utils.ViewUtil;
@@ -407,13 +408,13 @@ public class PubActivity extends BaseActivity implements TitleBar.TitleActionLis
         // share targets: 0 = weibo, 2 = weixin circle, 4 = qzone
         if (synWeibo) {
             synWeibo = false;
-            shareUtil.toShare(0);
+            shareUtil.toShare(BaAiCfg.SHARE_SINA);
         } else if (synCircle) {
             synCircle = false;
-            shareUtil.toShare(2);
+            shareUtil.toShare(BaAiCfg.SHARE_WEIXIN_CIRCLE);
         } else if (synQzone) {
             synQzone = false;
-            shareUtil.toShare(4);
+            shareUtil.toShare(BaAiCfg.SHARE_QZONE);
         } else {
             postJump();
         }
