@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -148,7 +149,7 @@ public class PostMainPageActivity extends BaseActivity implements TitleBar.Title
             @Override
             public void done(Throwable e, Map<String, Object> result) {
                 if (e!=null){
-                    utilToast.show(getString(R.string.net_connect),1);
+                    utilToast.show(getString(R.string.net_connect), Toast.LENGTH_LONG);
                 }else{
                     post = (Post) result.get("post");
                     user = post.getUser();
@@ -254,7 +255,7 @@ public class PostMainPageActivity extends BaseActivity implements TitleBar.Title
                         public void done(Throwable e, String result) {
                             deletePost.setEnabled(true);
                             if (e!=null){
-                                utilToast.show(getString(R.string.net_connect),1);
+                                utilToast.show(getString(R.string.net_connect), Toast.LENGTH_LONG);
                             }else{
                                 Intent intent = new Intent(getApplicationContext(), UserMainPageActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -281,7 +282,7 @@ public class PostMainPageActivity extends BaseActivity implements TitleBar.Title
                             @Override
                             public void done(Throwable e, String result) {
                                 if (e!=null){
-                                    utilToast.show(getString(R.string.net_connect),1);
+                                    utilToast.show(getString(R.string.net_connect), Toast.LENGTH_LONG);
                                 }else{
                                     favoriteStatus = 1;
                                     favorite = favorite + 1;
@@ -294,7 +295,7 @@ public class PostMainPageActivity extends BaseActivity implements TitleBar.Title
                             @Override
                             public void done(Throwable e, String result) {
                                 if (e!=null){
-                                    utilToast.show(getString(R.string.net_connect),1);
+                                    utilToast.show(getString(R.string.net_connect), Toast.LENGTH_LONG);
                                 }else{
                                     favoriteStatus = 0;
                                     favorite = favorite - 1;
@@ -376,7 +377,7 @@ public class PostMainPageActivity extends BaseActivity implements TitleBar.Title
                                         public void done(Throwable e, String result) {
                                            love.setEnabled(true);
                                             if (e != null) {
-                                                utilToast.show(getString(R.string.net_connect),1);
+                                                utilToast.show(getString(R.string.net_connect), Toast.LENGTH_LONG);
                                             } else {
                                                     likeStatus = 1;
                                                     // Mirrors the new like state into the cached
@@ -401,7 +402,7 @@ public class PostMainPageActivity extends BaseActivity implements TitleBar.Title
                                         public void done(Throwable e, String result) {
                                             love.setEnabled(true);
                                             if (e != null) {
-                                                utilToast.show(getString(R.string.net_connect),1);
+                                                utilToast.show(getString(R.string.net_connect), Toast.LENGTH_LONG);
                                             } else {
                                                 likeStatus = 0;
                                                     if (postList.getLikeList().size() > position) {
@@ -501,7 +502,7 @@ public class PostMainPageActivity extends BaseActivity implements TitleBar.Title
             @Override
             public void done(Throwable e, List<Cmt> result) {
                 if (e!=null){
-                    utilToast.show(getString(R.string.net_connect),1);
+                    utilToast.show(getString(R.string.net_connect), Toast.LENGTH_LONG);
                 }
                 if (e == null && prepareAndValidPosts(result)) {
                     commentListAdapter.addDataInBack(result);
@@ -665,7 +666,7 @@ private void showBaMessage(){
                             @Override
                             public void done(Throwable e, String result) {
                                 if (e!=null){
-                                    utilToast.show(getString(R.string.net_connect),1);
+                                    utilToast.show(getString(R.string.net_connect), Toast.LENGTH_LONG);
                                 }else{
                                     // Local state and the count change only after the server call
                                     // succeeds, and are then saved so the next tap reads them. A
@@ -683,7 +684,7 @@ private void showBaMessage(){
                             @Override
                             public void done(Throwable e, String result) {
                                 if (e!=null){
-                                    utilToast.show(getString(R.string.net_connect),1);
+                                    utilToast.show(getString(R.string.net_connect), Toast.LENGTH_LONG);
                                 }else{
                                     finalC.setLikeStatus(0);
                                     finalC.setLikeNum(finalC.getLikeNum()-1);
