@@ -302,7 +302,7 @@ public class SearchActivity extends BaseActivity implements
 			@Override
 			protected List<Activity> doInBackground(Void... params) {
 				List<Activity> activities = new ArrayList<>();
-				SharedPreferences pref = getSharedPreferences("remActivity", 0);
+				SharedPreferences pref = getSharedPreferences("remActivity", Context.MODE_PRIVATE);
 				String s = pref.getString("parseString", null);
 				// The cache is parsed only while the grid is still empty. If nothing is cached, an
 				// empty list is returned.
