@@ -93,7 +93,7 @@ public class ActivityDetailActivity extends BaseActivity implements
 				// Only a non-negative realPos indexes takePartInListAdapter's data. Other values
 				// are ignored.
 				if (realPos >= 0) {
-					String id = ((Post) takePartInListAdapter.getmData().get(realPos)).getId();
+					String id = takePartInListAdapter.getmData().get(realPos).getId();
 					Intent intent = new Intent(context,
 							PostMainPageActivity.class);
 					intent.putExtra("pId", id);

@@ -130,7 +130,7 @@ public class UserMainPageActivity extends BaseActivity implements TitleBar.Title
     public void changeStatus(PostList postList) {
         int position = postList.getPosition();
         if (position < postList.getLikeList().size()) {
-            int likeStatus = (Integer) postList.getLikeList().get(position);
+            int likeStatus = postList.getLikeList().get(position);
             List<Post> l = msgListAdapter.getmData();
             Post p = l.get(position);
             if (likeStatus != p.getLikeStatus()) {
