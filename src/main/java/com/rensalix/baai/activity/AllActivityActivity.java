@@ -97,9 +97,9 @@ public class AllActivityActivity extends BaseActivity implements TitleBar.TitleA
 
     public void loadActivities() {
         FetchActivityCmd fetchActivityCmd = new FetchActivityCmd(this, true);
-        fetchActivityCmd.exe(new Cmd.Cb<List<com.rensalix.baai.vo.Activity>>() {
+        fetchActivityCmd.exe(new Cmd.Cb<List<Activity>>() {
             @Override
-            public void done(Throwable e, List<com.rensalix.baai.vo.Activity> o) {
+            public void done(Throwable e, List<Activity> o) {
                 if (e == null) {
                     // On success the server list replaces whatever is shown, and the list shows;
                     // on error the cached rows stay.
