@@ -148,10 +148,10 @@ public class AllActivityActivity extends BaseActivity implements TitleBar.TitleA
                 break;
 
             case RIGHT:
-                Config user = configDao.load();
+                Config config = configDao.load();
                 // A user who is not logged in gets the login-method dialog instead of the publish
                 // screen.
-                if (!user.isLogin()) {
+                if (!config.isLogin()) {
                     SelectLoginMethodDialogFragment sDialog = SelectLoginMethodDialogFragment.getInstance();
                     sDialog.show(getSupportFragmentManager(), SelectLoginMethodDialogFragment.TAG);
                 } else {

@@ -186,8 +186,8 @@ public class MainActivity  extends BaseActivity implements TitleBar.TitleActionL
             break;
             case RIGHT:{
                 // Publishing requires a login; otherwise the login-method dialog is shown.
-                Config user = configDao.load();
-                if(!user.isLogin()){
+                Config config = configDao.load();
+                if(!config.isLogin()){
                     SelectLoginMethodDialogFragment sDialog = SelectLoginMethodDialogFragment.getInstance();
                     sDialog.show(getSupportFragmentManager(), SelectLoginMethodDialogFragment.TAG);
                 }else{
