@@ -116,8 +116,7 @@ public class NoticeActivity extends BaseActivity implements TitleBar.TitleAction
      */
     private Bundle getFragmentArgs(int index){
         Bundle bundle = new Bundle();
-        int type = index;
-        bundle.putInt("notice_type", type);
+        bundle.putInt("notice_type", index);
         return bundle;
     }
 

@@ -435,9 +435,7 @@ public class PubActivity extends BaseActivity implements TitleBar.TitleActionLis
                     }
                     // Composes the role picture over the gender background off the main thread;
                     // roleId again indexes role as roleId - 1.
-                    Uri u = ImageUtils.makeWaterMark(PubActivity.this, id, role[roleId - 1], R.drawable.faxieleiwen);
-
-                    return u;
+                    return ImageUtils.makeWaterMark(PubActivity.this, id, role[roleId - 1], R.drawable.faxieleiwen);
                 }
 
                 @Override

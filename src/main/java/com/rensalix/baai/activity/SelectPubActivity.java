@@ -490,13 +490,12 @@ public class SelectPubActivity extends BaseActivity {
    */
   public void cameraSwitch() {
     // 摄像头的数目，有时候转换无效可能是因为硬件限制只有一个摄像头
-    int numberOfCameras = Camera.getNumberOfCameras();
     // Switching happens only when exactly two cameras are reported. Otherwise this does nothing.
-    int numberOfCameras1 = Camera.getNumberOfCameras();
+    int numberOfCameras = Camera.getNumberOfCameras();
     try {
       // Each branch releases, reopens and restarts the preview on the same holder, then applies
       // the settings for the new side.
-      if (numberOfCameras1 == 2) {// 2代表前置和后置
+      if (numberOfCameras == 2) {// 2代表前置和后置
         switch (camIdx) {
         case Camera.CameraInfo.CAMERA_FACING_BACK:
           camIdx = Camera.CameraInfo.CAMERA_FACING_FRONT;
