@@ -423,7 +423,7 @@ public class SelectPubActivity extends BaseActivity {
    * 
    * @param camera
    */
-  private void setP(Camera camera) {
+  private void setFrontParameter(Camera camera) {
     p = camera.getParameters();
     float h = p.getPreviewSize().height;
     float w = p.getPreviewSize().width;
@@ -505,7 +505,7 @@ public class SelectPubActivity extends BaseActivity {
           camera.setDisplayOrientation(getPreviewDegree(SelectPubActivity.this));
           camera.startPreview();
           isPreviewing = true;
-          setP(camera);
+          setFrontParameter(camera);
           break;
         case Camera.CameraInfo.CAMERA_FACING_FRONT:
           camIdx = Camera.CameraInfo.CAMERA_FACING_BACK;
