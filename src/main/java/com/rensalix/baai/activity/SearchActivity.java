@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity implements
 				.findViewById(R.id.more_activity_search_result);
 
 		// All result sections start hidden and are shown only after a search succeeds.
-		setHeadViewLayVisible();
+		hideHeadViewLayouts();
 
 		initHeadViewData();
 	}
@@ -157,7 +157,7 @@ public class SearchActivity extends BaseActivity implements
 	/**
 	 * 设置所有头布局gone,以便搜索
 	 */
-	public void setHeadViewLayVisible() {
+	public void hideHeadViewLayouts() {
 		searchResultLayout.setVisibility(View.GONE);
 		userSearchResultLayout.setVisibility(View.GONE);
 		activitySearchResultLayout.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class SearchActivity extends BaseActivity implements
 				if (e == null) {
 					// Hide every section again, then reveal only those with results, so sections
 					// from an earlier search don't linger.
-					setHeadViewLayVisible();
+					hideHeadViewLayouts();
 					mAdapter.clearAdapter();
 					searchResultLayout.setVisibility(View.VISIBLE);
 
@@ -404,7 +404,7 @@ public class SearchActivity extends BaseActivity implements
 					searchUserGridAdapter.setDate(null);
 					mAdapter.clearAdapter();
 					mAdapter.setData(null);
-					setHeadViewLayVisible();
+					hideHeadViewLayouts();
 				}
 			}
 		});
