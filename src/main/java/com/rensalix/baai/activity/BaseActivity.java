@@ -303,7 +303,7 @@ public class BaseActivity extends FragmentActivity {
     public void onEventMainThread(LoginEvent e) {
         int flag = e.getFlag();
         switch (flag) {
-            case BaAiCfg.AUTH_COMPLETE:
+            case 1:
                 this.startProgressBar(R.string.logining);
                 break;
             case BaAiCfg.LOGIN_COMPLETE:

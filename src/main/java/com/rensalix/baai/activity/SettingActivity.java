@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity implements TitleBar.TitleActio
         // below.
         int flag = event.getFlag();
         switch (flag) {
-            case BaAiCfg.AUTH_COMPLETE:
+            case 1:
                 startProgressBar("正在登录");
                 break;
             case BaAiCfg.LOGIN_COMPLETE:
