@@ -43,22 +43,24 @@ public class FetchLoadUrlCmd extends RoboCmd<Load> {
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                // An empty body is an error for cb.
+                if (s.isEmpty()) {
+                    cb.done(new Exception("empty body"), null);
+                    return;
+                }
+                Load load;
                 try {
-                    // An empty body is an error for cb.
-                    if (!s.isEmpty()) {
-                        Log.e(TAG, "responseString" + s);
-                        // The parsed Load is saved before cb receives it. Any exception in
-                        // parsing or saving is printed and goes to cb as the error.
-                        Load load = JsonUtils.parseLoad(s);
-                        new LoadDao().save(load);
-                        cb.done(null, load);
-                    } else {
-                        cb.done(new Exception("empty body"), null);
-                    }
+                    Log.e(TAG, "responseString" + s);
+                    // The parsed Load is saved before cb receives it. Any exception in
+                    // parsing or saving is printed and goes to cb as the error.
+                    load = JsonUtils.parseLoad(s);
+                    new LoadDao().save(load);
                 } catch (Exception e) {
                     e.printStackTrace();
                     cb.done(e, null);
+                    return;
                 }
+                cb.done(null, load);
             }
         });
     }

@@ -48,10 +48,10 @@ public class FetchPostCmd extends RoboCmd<Map<String,Object>> {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
 
+                // Hashtable rejects null values, so a null post or users result also ends in
+                // the catch.
+                Map<String,Object> map=new Hashtable<>();
                 try {
-                    // Hashtable rejects null values, so a null post or users result also ends in
-                    // the catch.
-                    Map<String,Object> map=new Hashtable<>();
                     // The body must be an object holding a post object and a users array. If
                     // either is missing, optJSONObject or optJSONArray returns null and toString
                     // throws, and cb gets that error.
@@ -60,11 +60,12 @@ public class FetchPostCmd extends RoboCmd<Map<String,Object>> {
                     List<User> users=JsonUtils.parseUserListFromStr(obj.optJSONArray("users").toString());
                     map.put("post",p);
                     map.put("users",users);
-                    cb.done(null, map);
                 } catch (Exception e) {
                     e.printStackTrace();
                     cb.done(e, null);
+                    return;
                 }
+                cb.done(null, map);
             }
 
 

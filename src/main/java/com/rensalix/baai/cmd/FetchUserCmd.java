@@ -49,14 +49,16 @@ public class FetchUserCmd extends RoboCmd<User> {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 System.out.println("FFFFFFFFFFFFFFFFF+i"+i+"  "+s);
+                // The parsed user goes to cb unchecked; an exception goes to cb as the error.
+                User user;
                 try {
-                    // The parsed user goes to cb unchecked; an exception goes to cb as the error.
-                    User user=JsonUtils.parseUserFromStr(s);
-                    cb.done(null, user);
+                    user=JsonUtils.parseUserFromStr(s);
                 } catch (Exception e) {
                     e.printStackTrace();
                     cb.done(e, null);
+                    return;
                 }
+                cb.done(null, user);
 
             }
         });
